@@ -1,0 +1,90 @@
+package com.galvator.boha.usbprinterlib.common;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.Objects;
+
+/**
+ * A USB vendor/product id pair, usable as a map key because equals and hashCode use only vid and
+ * pid.
+ */
+public class UsbDev
+    {
+        public final int vid;
+        public final int pid;
+
+        public UsbDev(int _vid, int _pid)
+        {
+            vid = _vid;
+            pid = _pid;
+        }
+
+        public static UsbDev fromUsbDevice(UsbDevice _usbDevice)
+        {
+            // A null device yields null rather than an instance with ids of 0.
+            if(_usbDevice == null)
+                return null;
+
+            return new UsbDev(_usbDevice.getVendorId(), _usbDevice.getProductId());
+        }
+
+        // ----------------------------------------------------------------
+        public PRN.PrinterType getType()
+        {
+            return PRN.PrinterType.fromVidPid(vid, pid);
+        }
+
+        public String getTypeStr()
+        {
+            // Only the 0x0613 vendor id has names; any other vendor id, or an unlisted pid, gives
+            // "".
+            if(vid != 0x0613)
+                return "";
+            switch (pid)
+            {
+                case 0x9909: return "DUT";
+                case 0x9900: return "WS9900";
+                case 0x9800: return "XL9800";
+                case 0x9000: return "I9000";
+            }
+            return "";
+        }
+
+        // ----------------- boilerplate --------------------
+        @Override
+        public boolean equals(Object _obj)
+        {
+            if (this == _obj)
+                return true;
+            if (_obj == null)
+                return false;
+
+            if (!(_obj instanceof UsbDev))
+                return false;
+
+            final UsbDev pid2 = (UsbDev) _obj;
+
+            // Two devices are equal only when both vid and pid match.
+            return !(vid != pid2.vid || pid != pid2.pid);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(vid, pid);
+        }
+
+        public boolean equalsToUsbDevice(UsbDevice _usbDevice)
+        {
+            if(_usbDevice == null)
+                return false;
+            return (vid == _usbDevice.getVendorId() && pid == _usbDevice.getProductId());
+        }
+
+        @Override
+        public String toString()
+        {
+            // For example, vid 0x0613 and pid 0x9900 print as "[0613:9900]<WS9900>".
+            return String.format("[%04x:%04x]<%s>",vid,pid,getTypeStr());
+        }
+    }
