@@ -72,6 +72,7 @@ public class Fragment_QRCodes extends Fragment {
 
         // The print helper is set up before any QR is tapped, because every click handler below
         // prints through it.
+        helpers = new Helpers(getContext());
         MainApplication.sharedApplication().getPrintHelper().setHelpers(helpers);
         MainApplication.sharedApplication().getPrintHelper().connectToPrintService();
 

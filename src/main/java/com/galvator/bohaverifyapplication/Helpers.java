@@ -1,0 +1,41 @@
+package com.galvator.bohaverifyapplication;
+
+import android.content.Context;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.galvator.boha.usbprinterlib.common.Constants;
+
+import java.io.File;
+
+/**
+ * Shows PrintHelper's messages to the user, and reads the Ethernet MAC that the print service
+ * writes to <external storage>/DeviceInfo/ethernetmac.txt.
+ */
+public class Helpers {
+
+    private final Context context;
+
+    public Helpers(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The file's trimmed text, or "Not Available" when it is missing or empty.
+     */
+    public static String readEthernetMacFile(Context context) {
+        String mac = PrintHelper.stringFromFile(new File(Environment.getExternalStorageDirectory(), Constants.DEVICE_INFO_SERIALNUMBER_FROM_MAC));
+        if (mac == null || mac.trim().isEmpty()) {
+            return "Not Available";
+        }
+        return mac.trim();
+    }
+
+    public void ShowErrorMessage(String text) {
+        Toast.makeText(context, "Error: " + text, Toast.LENGTH_LONG).show();
+    }
+
+    public void ShowInfoMessage(String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
