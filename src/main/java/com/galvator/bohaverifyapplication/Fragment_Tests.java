@@ -766,7 +766,7 @@ public class Fragment_Tests extends Fragment {
         // Checking capabilities to see if ethernet connection is established
         if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             // Ethernet is connected, perform ping test
-            if (connectivityTestTool_PerformPing("8.8.8.8")) {
+            if (connectivityTestTool_PerformPing(Helpers.pingHost(getContext()))) {
                 // Ping successful, update UI
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

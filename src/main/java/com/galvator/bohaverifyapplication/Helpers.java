@@ -9,8 +9,8 @@ import com.galvator.boha.usbprinterlib.common.Constants;
 import java.io.File;
 
 /**
- * Shows PrintHelper's messages to the user, and reads the Ethernet MAC that the print service
- * writes to <external storage>/DeviceInfo/ethernetmac.txt.
+ * Shows PrintHelper's messages to the user, reads the Ethernet MAC that the print service writes
+ * to <external storage>/DeviceInfo/ethernetmac.txt, and gives the ping tests their address.
  */
 public class Helpers {
 
@@ -29,6 +29,14 @@ public class Helpers {
             return "Not Available";
         }
         return mac.trim();
+    }
+
+    /**
+     * The address both ping tests reach: the "pingHost" setting in the app's "shared preferences",
+     * 8.8.8.8 by default.
+     */
+    public static String pingHost(Context context) {
+        return context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE).getString("pingHost", "8.8.8.8");
     }
 
     public void ShowErrorMessage(String text) {

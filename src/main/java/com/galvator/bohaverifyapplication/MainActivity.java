@@ -956,13 +956,14 @@ public class MainActivity extends AppCompatActivity {
 	//region - Ping Test Google
 
 	public void pingGoogle() {
+		final String host = Helpers.pingHost(this);
 		Thread pingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// Sends 30 packets, so this thread blocks for as long as ping runs. That is
 					// why the work is kept off the main thread.
-					Process process = Runtime.getRuntime().exec("/system/bin/ping -c 30 8.8.8.8");
+					Process process = Runtime.getRuntime().exec("/system/bin/ping -c 30 " + host);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					StringBuilder fullPingResults = new StringBuilder();
 					StringBuilder pingStatistics = new StringBuilder();

@@ -29,7 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = MainActivityTest.launch();
+        MainActivity activity = AppDriver.launch();
         View screen = activity.getWindow().getDecorView();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         System.out.println("Tabs: " + tabs.getTabCount() + ", selected: " + tabs.getSelectedTabPosition());
