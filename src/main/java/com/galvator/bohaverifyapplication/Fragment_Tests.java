@@ -1077,11 +1077,8 @@ public class Fragment_Tests extends Fragment {
                 totalPass_Settings += settingsPass_UserRotation;
                 totalPass_Settings += settingsPass_AutoTime;
                 totalPass_Settings += settingsPass_AutoTimeZone;
-                totalPass_Settings += settingsPass_DataRoaming;
                 totalPass_Settings += settingsPass_DataService;
                 totalPass_Settings += settingsPass_NonResizableWindow;
-                totalPass_Settings += settingsPass_MobileData;
-                totalPass_Settings += settingsPass_MobileDataAlwaysOn;
                 totalPass_Settings += settingsPass_ChargeProtection;
 
                 totalFail_Settings += settingsFail_googleAssistant;
@@ -1096,11 +1093,8 @@ public class Fragment_Tests extends Fragment {
                 totalFail_Settings += settingsFail_UserRotation;
                 totalFail_Settings += settingsFail_AutoTime;
                 totalFail_Settings += settingsFail_AutoTimeZone;
-                totalFail_Settings += settingsFail_DataRoaming;
                 totalFail_Settings += settingsFail_DataService;
                 totalFail_Settings += settingsFail_NonResizableWindow;
-                totalFail_Settings += settingsFail_MobileData;
-                totalFail_Settings += settingsFail_MobileDataAlwaysOn;
                 totalFail_Settings += settingsFail_ChargeProtection;
 
                 //Stores building and model data
@@ -1118,10 +1112,8 @@ public class Fragment_Tests extends Fragment {
 
                 // Check if the current device is of a selected model and that the required setting run correctly
                 if (testLTE) {
-                        // These three checks are added to the totals again, on top of the flags
-                        // already summed above. For models also listed in checkSettingsPassFail,
-                        // each of these settings counts twice, so passing all of them gives more
-                        // than 18.
+                        // The three mobile-data checks are counted only here, on top of the 15
+                        // flags summed above, so passing all of them gives 18.
                         expectedTestCases = 18;
 
                         if (Objects.equals(dh_SettingsInfo.getGlobal_DataRoaming(), dh_SettingsInfo.getExpected_global_DataRoaming())) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -50,6 +51,7 @@ final class AppDriver {
      * ping tests pointed at this machine.
      */
     static MainActivity launch() {
+        freshProcess();
         ShadowEnvironment.addExternalDir("sdcard");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE).edit().putString("pingHost", "127.0.0.1").commit();
@@ -58,6 +60,20 @@ final class AppDriver {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
         return activity;
+    }
+
+    /** The data holders are process singletons: each start is a new process and begins with new ones. */
+    private static void freshProcess() {
+        for (Class<?> holder : new Class<?>[]{DataHolder_DeviceInfo.class, DataHolder_PackageInfo.class,
+                DataHolder_SettingsInfo.class, DataHolder_TestResults.class}) {
+            try {
+                Field instance = holder.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static void idle() {

@@ -70,7 +70,6 @@ public class DataJobsTest {
     @Before
     public void grant() {
         AppDriver.grantLicense(true);
-        DataHolder_DeviceInfo.getInstance().setEsn(null);
     }
 
     @After
@@ -166,19 +165,16 @@ public class DataJobsTest {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
-        DataHolder_DeviceInfo device = DataHolder_DeviceInfo.getInstance();
-
         CSDKManager.setDeviceInfo(2, "SN-ONLINE");
         MainActivity online = AppDriver.launch();
         assertTrue(AppDriver.waitFor(() -> online.deviceGrid != null, 5000));
-        assertEquals("ESN-42", device.getEsn());
+        assertEquals("ESN-42", DataHolder_DeviceInfo.getInstance().getEsn());
         assertEquals("ESN-42", online.getSharedPreferences("shared preferences", Context.MODE_PRIVATE).getString("esnNumber", null));
 
-        device.setEsn(null);
         CSDKManager.setDeviceInfo(2, "SN-OFFLINE");
         MainActivity offline = AppDriver.launch();
         assertTrue(AppDriver.waitFor(() -> offline.deviceGrid != null, 5000));
-        assertNull(device.getEsn());
+        assertNull(DataHolder_DeviceInfo.getInstance().getEsn());
 
         File esnFile = new File("/storage/emulated/0/DeviceInfo/esnNumber.txt");
         esnFile.getParentFile().mkdirs();
@@ -187,7 +183,7 @@ public class DataJobsTest {
             CSDKManager.setDeviceInfo(2, "SN-BLANK");
             MainActivity blank = AppDriver.launch();
             assertTrue(AppDriver.waitFor(() -> blank.deviceGrid != null, 5000));
-            assertEquals("ESN-FILE", device.getEsn());
+            assertEquals("ESN-FILE", DataHolder_DeviceInfo.getInstance().getEsn());
         } finally {
             esnFile.delete();
         }
@@ -229,20 +225,20 @@ public class DataJobsTest {
     public void chargeProtectionIsReadFromSystemThenGlobalAndExpectationsFollowTheModel() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ShadowBuild.setModel("TB-X606F");
-        DataHolder_SettingsInfo settings = DataHolder_SettingsInfo.getInstance();
 
         AppDriver.launch();
+        DataHolder_SettingsInfo settings = DataHolder_SettingsInfo.getInstance();
         assertEquals("Unknown", settings.getSystem_chargeProtection());
         assertEquals("0", settings.getExpected_global_MobileData());
         assertEquals("0", settings.getExpected_global_DataRoaming());
 
         Settings.Global.putInt(resolver, "longtime_charging_protect_enable", 0);
         AppDriver.launch();
-        assertEquals("0", settings.getSystem_chargeProtection());
+        assertEquals("0", DataHolder_SettingsInfo.getInstance().getSystem_chargeProtection());
 
         Settings.System.putInt(resolver, "longtime_charging_protect_enable", 1);
         AppDriver.launch();
-        assertEquals("1", settings.getSystem_chargeProtection());
+        assertEquals("1", DataHolder_SettingsInfo.getInstance().getSystem_chargeProtection());
     }
 
     @Test
@@ -334,9 +330,8 @@ public class DataJobsTest {
 
     @Test
     public void startupPingIsStoredAndShownOnTestsAndSummary() throws Exception {
-        DataHolder_TestResults results = DataHolder_TestResults.getInstance();
-        results.setAutomated_PingTestFullResults(null);
         MainActivity activity = AppDriver.launch();
+        DataHolder_TestResults results = DataHolder_TestResults.getInstance();
         View tests = AppDriver.page(activity, 1);
 
         assertTrue(AppDriver.waitFor(() -> results.getAutomated_PingTestFullResults() != null, 60000));
