@@ -194,7 +194,7 @@ abstract public class PrintEncoder {
 
 
     //Bulk data operations
-    BulkDataResponse performBulkRequest(BulkDataRequest request) {
+    public BulkDataResponse performBulkRequest(BulkDataRequest request) {
         BulkDataResponse response = new BulkDataResponse(request);
 
         try {

@@ -1,0 +1,72 @@
+package com.galvator.boha.printer;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.galvator.boha.usbprinterlib.common.SystemInfoUtil;
+import com.galvator.boha.usbprinterlib.config.Configuration;
+import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
+import com.galvator.boha.usbprinterlib.printstation.PrintStation;
+import com.galvator.boha.usbprinterlib.service.IPrintServiceControl;
+import com.galvator.boha.usbprinterlib.service.ServiceImp;
+
+/**
+ * The print service that Constants.SERVICE_INTENT names. It builds the print station and hands
+ * its clients the Messenger of the station's request handler.
+ */
+public class PrinterService extends Service implements IPrintServiceControl {
+
+    private PrintStation printStation;
+    private ServiceImp serviceImp;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IConfiguration configuration = Configuration.loadConfiguration(this, new IConfiguration.BuildInfo(null, null));
+        printStation = new PrintStation(this, configuration, this);
+        serviceImp = printStation.createServiceImp(this, printStation);
+        serviceImp.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return serviceImp.getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        serviceImp.onDestroy();
+        printStation.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    public void showAlertDialog(String msg, String status) {
+        Toast.makeText(this, status + ": " + msg, Toast.LENGTH_LONG).show();
+    }
+
+    /** The service cannot restart the device; it answers with the library version in use. */
+    @Override
+    public String reboot(String reason) {
+        log("reboot: " + reason);
+        return SystemInfoUtil.getLibVersion().toString();
+    }
+
+    @Override
+    public void setDebugLevel(int value) {
+        log("debug level " + value);
+    }
+
+    @Override
+    public void onBrokenConnection(Message response) {
+        log("client gone, reply dropped: " + response.what);
+    }
+
+    private static void log(String message) {
+        Log.d("PrinterService", message);
+    }
+}
