@@ -9,6 +9,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.SystemInfoUtil;
+import com.galvator.boha.usbprinterlib.interfaces.IPrintProxy;
+import com.galvator.bohaverifyapplication.MainApplication;
+import com.galvator.bohaverifyapplication.PrintHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,11 +24,11 @@ import java.util.function.BooleanSupplier;
  * Does the host's part that a device does when a client binds the print service: the service's
  * package is installed, and binding its component reaches the real PrinterService.
  */
-final class PrintServiceHost {
+public final class PrintServiceHost {
 
     private PrintServiceHost() {}
 
-    static ServiceController<PrinterService> start() {
+    public static ServiceController<PrinterService> start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = Constants.SERVICE_INTENT(app);
         ServiceController<PrinterService> service = Robolectric.buildService(PrinterService.class, intent).create();
@@ -32,12 +36,24 @@ final class PrintServiceHost {
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
         PackageInfo info = new PackageInfo();
         info.packageName = component.getPackageName();
+        info.versionName = SystemInfoUtil.getLibVersion().toString();
         shadowOf(app.getPackageManager()).installPackage(info);
         return service;
     }
 
+    /** Connects the app's own PrinterProxy, as its PrintHelper does, and waits for the first system info. */
+    public static IPrintProxy connectAppProxy() throws InterruptedException {
+        PrintHelper helper = MainApplication.sharedApplication().getPrintHelper();
+        helper.connectToPrintService();
+        IPrintProxy proxy = helper.getPrintProxy();
+        if (!waitFor(() -> proxy.getCachedSystemInfo() != null, 5000)) {
+            throw new AssertionError("not connected to the print service");
+        }
+        return proxy;
+    }
+
     /** Runs the main looper until the condition holds, for at most the given time. */
-    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

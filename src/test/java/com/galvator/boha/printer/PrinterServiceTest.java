@@ -16,7 +16,6 @@ import com.galvator.boha.usbprinterlib.printerInfo.DeviceInfo;
 import com.galvator.boha.usbprinterlib.printerInfo.SystemInfo;
 import com.galvator.boha.usbprinterlib.printerInfo.SystemInfoEx;
 import com.galvator.boha.usbprinterlib.printerInfo.TextFileContent;
-import com.galvator.bohaverifyapplication.MainApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,7 @@ public class PrinterServiceTest {
         serial.getParentFile().mkdirs();
         Files.writeString(serial.toPath(), "SN-77\n");
         service = PrintServiceHost.start();
-        MainApplication.sharedApplication().getPrintHelper().connectToPrintService();
-        proxy = MainApplication.sharedApplication().getPrintHelper().getPrintProxy();
-        assertTrue(PrintServiceHost.waitFor(() -> proxy.getCachedSystemInfo() != null, 5000));
+        proxy = PrintServiceHost.connectAppProxy();
     }
 
     @After

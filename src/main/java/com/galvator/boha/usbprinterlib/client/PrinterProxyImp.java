@@ -346,6 +346,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		}
 
 		Message msg = Message.obtain(null, 512);
+		msg.arg2 = jobId;
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
@@ -359,9 +360,8 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 				final int jId = returnMessage.arg2;
 
 				if (callback != null) {
-					// This is true only when the service's reply names the same job id in arg2.
-					// The request itself carries no job id, so the service decides which job it
-					// cancels.
+					// This is true only when the service's reply names the same job id in arg2,
+					// which it does when it found and cancelled that job.
 					callback.onResult(jId == jobId);
 				}
 			}

@@ -58,7 +58,7 @@ public interface IPrintProxy {
      */
     boolean print(IPrintJob job, GenericCallback<PrinterResponse> callback);
     boolean cancelAllPrintJobs(ResultCallback<Boolean> callback);
-    boolean cancelPrinting(int printerId, ResultCallback<Boolean> callback);
+    boolean cancelPrinting(int jobId, ResultCallback<Boolean> callback);
     boolean requestFirmwareVersion(int printerId, GenericCallback<String> callback);
     boolean requestPrinterStatus(int printerId, GenericCallback<PrinterStatusResponse> callback);
 

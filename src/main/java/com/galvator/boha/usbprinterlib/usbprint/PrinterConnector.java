@@ -200,21 +200,18 @@ class PrinterConnector {
         }
         encoder.setBitmap(model.bitmap, model.PRID);
         try {
-            for (int copy = 0; copy < model.getCopyNumber(); copy++) {
+            for (int copy = 0; copy < model.getCopyNumber() && !model.isCancelled(); copy++) {
                 encoder.startDocument(copy == 0);
                 encoder.startPage();
-                for (int line = 0; line < encoder.getHeight(); line++) {
-                    if (model.isCancelled()) {
-                        response.setError(PRN.STAT_CANCELLED, null);
-                        response.markJobCancelled();
-                        encoder.endPage();
-                        encoder.endDocument();
-                        return response;
-                    }
+                for (int line = 0; line < encoder.getHeight() && !model.isCancelled(); line++) {
                     encoder.printLine(line);
                 }
                 encoder.endPage();
                 encoder.endDocument();
+            }
+            if (model.isCancelled()) {
+                response.setError(PRN.STAT_CANCELLED, null);
+                response.markJobCancelled();
             }
         } catch (IOException e) {
             log("print: " + e.getMessage());
