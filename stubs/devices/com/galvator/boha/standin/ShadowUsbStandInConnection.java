@@ -2,11 +2,12 @@
  * Stand-in for the wire to the USB devices of UsbDeviceStandIn (devices): a Robolectric shadow of
  * UsbDeviceConnection. Robolectric's own shadow pipes every bulk transfer outwards, reads included,
  * and fills no control transfer, so a device could never answer; this one hands bulk IN, bulk OUT
- * and control transfers to the stand-in device the connection was opened on, and leaves any other
- * device to Robolectric.
+ * and control transfers to the stand-in device the connection was opened on, lets it take its
+ * configuration, and leaves any other device to Robolectric.
  */
 package com.galvator.boha.standin;
 
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -45,6 +46,11 @@ public class ShadowUsbStandInConnection extends ShadowUsbDeviceConnection {
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         return bulkTransfer(endpoint, buffer, 0, length, timeout);
+    }
+
+    @Implementation
+    protected boolean setConfiguration(UsbConfiguration configuration) {
+        return device() != null;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.galvator.boha.usbprinterlib.service.IPrintServiceControl;
 import com.galvator.boha.usbprinterlib.service.ServiceImp;
 
 /**
- * The print service that Constants.SERVICE_INTENT names. It builds the print station and hands
- * its clients the Messenger of the station's request handler.
+ * The print service that Constants.SERVICE_INTENT names. It builds the print station, shares its
+ * printers on the network, and hands its clients the Messenger of the station's request handler.
  */
 public class PrinterService extends Service implements IPrintServiceControl {
 
@@ -30,6 +30,7 @@ public class PrinterService extends Service implements IPrintServiceControl {
         printStation = new PrintStation(this, configuration, this);
         serviceImp = printStation.createServiceImp(this, printStation);
         serviceImp.onCreate();
+        printStation.startNetSharing();
     }
 
     @Override
@@ -40,6 +41,7 @@ public class PrinterService extends Service implements IPrintServiceControl {
     @Override
     public void onDestroy() {
         serviceImp.onDestroy();
+        printStation.stopNetSharing();
         printStation.stop();
         super.onDestroy();
     }

@@ -266,7 +266,7 @@ public class ClientThread extends Thread {
 
         for(int id = 0; id <= 3; id++) {
             int pos = 3 + 3*id;
-            if(pos >= stat.length) {
+            if(pos >= stat.length - 1) {
                 break;
             }
             PrinterMechStatus s = status.getStatus(id);
