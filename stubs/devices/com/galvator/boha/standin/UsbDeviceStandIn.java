@@ -1,12 +1,9 @@
 /*
  * Stand-in for USB devices of vendor 0x0613 (devices): the printers 0x9000, 0x9800 and 0x9900.
  * attach() plugs one in through Robolectric's ShadowUsbManager, with permission granted; it then
- * answers the printers' byte protocol over ShadowUsbStandInConnection and keeps every byte it was
- * sent that is not a query, so a run can read the printed lines back:
- *   05 14            -> 06 14 (0x28+N) [status buffer top-of-form] per mech, then a marker
- *   05 34 or 05 22   -> 06 22 (0x28+n) firmware id in ASCII
- *   05 (100+m)       -> 06 (100+m), the mech selected
- * and the USB printer class control requests: GET_DEVICE_ID, GET_PORT_STATUS (0x18 ready, bit 0x20
+ * answers the printers' byte protocol (PrinterProtocol) over ShadowUsbStandInConnection and keeps
+ * every byte it was sent that is not a query, so a run can read the printed lines back; and it
+ * answers the USB printer class control requests: GET_DEVICE_ID, GET_PORT_STATUS (0x18 ready, bit 0x20
  * paper out), SOFT_RESET, and the vendor request 0xC1/0x06/0x4300 for the firmware version.
  */
 package com.galvator.boha.standin;
@@ -122,8 +119,7 @@ public class UsbDeviceStandIn {
         }
         byte[] data = Arrays.copyOfRange(buffer, offset, offset + length);
         reply = answer(data);
-        boolean query = data.length == 2 && data[0] == 0x05 && (data[1] == 0x14 || data[1] == 0x34 || data[1] == 0x22);
-        if (!query) {
+        if (!PrinterProtocol.isQuery(data)) {
             received.write(data, 0, data.length);
         }
         notifyAll();
@@ -132,35 +128,7 @@ public class UsbDeviceStandIn {
 
     /** The reply to a command, or null where the command has none. */
     protected byte[] answer(byte[] data) {
-        if (data.length != 2 || data[0] != 0x05) {
-            return null;
-        }
-        if (data[1] == 0x14) {
-            byte[] status = new byte[3 + 3 * mechs + 1];
-            status[0] = 0x06;
-            status[1] = 0x14;
-            status[2] = (byte) (0x28 + 3 * mechs + 1);
-            for (int mech = 0; mech < mechs; mech++) {
-                status[3 + 3 * mech] = (byte) statusByte();
-                status[4 + 3 * mech] = 0;
-                status[5 + 3 * mech] = 1;
-            }
-            status[status.length - 1] = (byte) 0xAB;
-            return status;
-        }
-        if (data[1] == 0x34 || data[1] == 0x22) {
-            byte[] id = firmwareId.getBytes(StandardCharsets.US_ASCII);
-            byte[] fw = new byte[3 + id.length];
-            fw[0] = 0x06;
-            fw[1] = 0x22;
-            fw[2] = (byte) (0x28 + id.length);
-            System.arraycopy(id, 0, fw, 3, id.length);
-            return fw;
-        }
-        if (data[1] >= 100 && data[1] < 100 + mechs) {
-            return new byte[]{0x06, data[1]};
-        }
-        return null;
+        return PrinterProtocol.answer(data, mechs, statusByte(), firmwareId);
     }
 
     /** Waits up to the timeout for a reply, as a bulk IN transfer does; -1 when none comes. */
@@ -224,17 +192,8 @@ public class UsbDeviceStandIn {
         return received.toByteArray();
     }
 
-    /** The raster lines printed, 1B 'h' 10 (n+1) 00 then n bytes each, the pixel bits alone. */
+    /** The raster lines printed, the pixel bits alone. */
     public synchronized List<byte[]> rasterLines() {
-        byte[] data = received.toByteArray();
-        List<byte[]> lines = new ArrayList<>();
-        for (int i = 0; i + 5 <= data.length; i++) {
-            if (data[i] == 0x1B && data[i + 1] == 'h' && data[i + 2] == 0x10 && data[i + 4] == 0) {
-                int size = (data[i + 3] & 0xff) - 1;
-                lines.add(Arrays.copyOfRange(data, i + 5, i + 5 + size));
-                i += 4 + size;
-            }
-        }
-        return lines;
+        return PrinterProtocol.rasterLines(received.toByteArray());
     }
 }

@@ -28,7 +28,11 @@ public class PrinterService extends Service implements IPrintServiceControl {
         super.onCreate();
         IConfiguration configuration = Configuration.loadConfiguration(this, new IConfiguration.BuildInfo(null, null));
         printStation = new PrintStation(this, configuration, this);
-        serviceImp = printStation.createServiceImp(this, printStation);
+        // The "Handler" setting names the printers served: USB (the default), Wireless or FileStorage.
+        String handler = getSharedPreferences("Service.prefs", MODE_PRIVATE).getString("Handler", "USB");
+        serviceImp = "Wireless".equals(handler) ? ServiceImp.createWireless(this, this, printStation)
+                : "FileStorage".equals(handler) ? ServiceImp.createFileStorage(this, this, printStation)
+                : printStation.createServiceImp(this, printStation);
         serviceImp.onCreate();
         printStation.startNetSharing();
     }

@@ -53,9 +53,9 @@ public class UsbPrintingTest {
     }
 
     /** Records a job's callbacks. */
-    static class Job<T> implements IPrintProxy.GenericCallback<T> {
-        final List<String> events = new CopyOnWriteArrayList<>();
-        volatile int jobId = -1;
+    public static class Job<T> implements IPrintProxy.GenericCallback<T> {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+        public volatile int jobId = -1;
         volatile T ended;
 
         @Override public void jobScheduled(int printerId, int jobId) { this.jobId = jobId; events.add("scheduled " + printerId); }
@@ -63,7 +63,7 @@ public class UsbPrintingTest {
         @Override public void jobEnded(T status) { ended = status; events.add("ended"); }
         @Override public void jobChanged(T status) { events.add("changed"); }
 
-        T await() throws InterruptedException {
+        public T await() throws InterruptedException {
             assertTrue(events.toString(), PrintServiceHost.waitFor(() -> ended != null, 10000));
             return ended;
         }
@@ -74,7 +74,7 @@ public class UsbPrintingTest {
      * before it, even across copies: the WS9900 sends a repeated row as its repeat command, whose
      * bytes the code leaves empty.
      */
-    static Bitmap pattern() {
+    public static Bitmap pattern() {
         Bitmap bitmap = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 4; y++) {
             for (int x = 0; x < 20; x++) {
@@ -85,7 +85,7 @@ public class UsbPrintingTest {
     }
 
     /** A printed line per row: one bit a pixel, the leftmost in the top bit, 1 for black. */
-    static List<byte[]> rows(Bitmap bitmap) {
+    public static List<byte[]> rows(Bitmap bitmap) {
         List<byte[]> rows = new ArrayList<>();
         for (int y = 0; y < bitmap.getHeight(); y++) {
             byte[] row = new byte[(bitmap.getWidth() + 7) / 8];
@@ -99,7 +99,7 @@ public class UsbPrintingTest {
         return rows;
     }
 
-    static void assertPrinted(List<byte[]> expected, List<byte[]> printed) {
+    public static void assertPrinted(List<byte[]> expected, List<byte[]> printed) {
         assertEquals(expected.size(), printed.size());
         for (int i = 0; i < expected.size(); i++) {
             assertArrayEquals("line " + i, expected.get(i), printed.get(i));

@@ -460,6 +460,10 @@ public class Utils {
         if (!response.success) {
             return null;
         }
+        // A network printer sends its version as text.
+        if (response.stringValue != null) {
+            return response.stringValue;
+        }
         int value = response.value;
         String version = "";
         // Only the two low bytes are used, least significant first. Each part ends with a dot, so

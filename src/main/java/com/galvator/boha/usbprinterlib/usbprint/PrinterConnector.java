@@ -9,7 +9,6 @@ import android.util.Log;
 import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.UsbDevDescriptor;
-import com.galvator.boha.usbprinterlib.common.Utils;
 import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
 import com.galvator.boha.usbprinterlib.printer.PrintEncoder;
 import com.galvator.boha.usbprinterlib.printer.PrinterInfo;
@@ -252,7 +251,6 @@ class PrinterConnector {
             value = (value << 8) | (buffer[i] & 0xff);
         }
         response.value = value;
-        response.stringValue = Utils.hexBufferToStringShort(buffer, 0, rc);
         return response;
     }
 

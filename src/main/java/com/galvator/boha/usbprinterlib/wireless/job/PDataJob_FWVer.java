@@ -87,8 +87,7 @@ public class PDataJob_FWVer extends PDataJob {
 
     @Override
     public PrinterResponse createPrinterResponse(IPrintManager.Wireless manager) {
-        PrinterResponse result = new PrinterResponse(getPRID());
-        result.errorCode = errorCode;
+        PrinterResponse result = new PrinterResponse(getPRID(), errorCode >= 0, errorCode);
         result.errorString = errorString;
         result.stringValue = resultString;
         return result;

@@ -228,10 +228,13 @@ public class WirelessJobRunner {
             ZLog.job(job, "runner chk status");
             // The probe opens and closes its own socket; its errors also set error code -51 and
             // status bits on this runner's job.
-            PDataJob_PSStatus status = _doRequestStatus(job.getPRID(), address);
+            // A job for any printer (a negative id) checks the endpoint it was given, or its
+            // first mech.
+            final int prid = job.getPRID() < 0 ? Math.max(job.getEndpointId(), 0) : job.getPRID();
+            PDataJob_PSStatus status = _doRequestStatus(prid, address);
             // Called before the null check on status below; _doRequestStatus never returns null,
             // so this is reached either way.
-            PrinterMechStatus mechStatus = status.getMechStatus(job.getPRID());
+            PrinterMechStatus mechStatus = status.getMechStatus(prid);
             boolean nope = false;
             // A status that is not valid leaves nope false and falls through to the readiness
             // test, where it gives PrinterNotReady rather than NoPrinter.
