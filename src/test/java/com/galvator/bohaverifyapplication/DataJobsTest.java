@@ -60,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 /** The app's data jobs behind the licence check, each from MainActivity and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +86,14 @@ public class DataJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private String serve(String path, String body) throws Exception {
+    /** Serves, at a path on this machine, the body made from each request's query. */
+    private String serve(String path, Function<String, String> body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.start();
         }
         server.createContext(path, exchange -> {
-            String query = String.valueOf(exchange.getRequestURI().getQuery());
-            byte[] bytes = body.replace("${query}", query).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.apply(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
@@ -153,18 +154,13 @@ public class DataJobsTest {
 
     @Test
     public void esnComesFromTheDeviceGridServer() throws Exception {
-        System.setProperty(TEMSService.URL_PROPERTY, serve("/grid", "${query}"));
-        server.removeContext("/grid");
-        server.createContext("/grid", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
+        System.setProperty(TEMSService.URL_PROPERTY, serve("/grid", query -> {
             String row = query.endsWith("ONLINE") ? "{\"ConnectionStatus\":\"Online\",\"ExtraDeviceInfo\":[{\"_value\":\"ESN-42\"}]}"
                     : query.endsWith("BLANK") ? "{\"ConnectionStatus\":\"Online\"}"
                     : "{\"ConnectionStatus\":\"Offline\",\"ExtraDeviceInfo\":[{\"_value\":\"ESN-OFF\"}]}";
-            byte[] bytes = ("{\"rows\":[" + row + "]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
+            return "{\"rows\":[" + row + "]}";
+        }));
+
         CSDKManager.setDeviceInfo(2, "SN-ONLINE");
         MainActivity online = AppDriver.launch();
         assertTrue(AppDriver.waitFor(() -> online.deviceGrid != null, 5000));
@@ -273,7 +269,7 @@ public class DataJobsTest {
 
     @Test
     public void webScraperFillsTheLatestVersionsFromItsListing() throws Exception {
-        String url = serve("/listing/", "<a href=\"com.transact.bohacsdk_Build_17_v2.0.1.apk\">x</a>"
+        String url = serve("/listing/", query -> "<a href=\"com.transact.bohacsdk_Build_17_v2.0.1.apk\">x</a>"
                 + "<a href=\"BOHAOps_Android_2024-01-02_03-04-05_build_v7.1.3_1040.apk\">y</a>"
                 + "<a href=\"transact.boha.printer.service_Build_24062602_v5.1.53.apk\">z</a>");
         DataHolder_PackageInfo packages = DataHolder_PackageInfo.getInstance();

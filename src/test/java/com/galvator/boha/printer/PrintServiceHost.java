@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +51,14 @@ public final class PrintServiceHost {
             throw new AssertionError("not connected to the print service");
         }
         return proxy;
+    }
+
+    /** Runs the main looper until a callback has set the result, for at most ten seconds. */
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        if (!waitFor(() -> result.get() != null, 10000)) {
+            throw new AssertionError("no answer");
+        }
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

@@ -52,11 +52,6 @@ public class PrinterServiceTest {
         service.destroy();
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        assertTrue(PrintServiceHost.waitFor(() -> result.get() != null, 5000));
-        return result.get();
-    }
-
     @Test
     public void connectingCachesTheSystemInfo() {
         SystemInfoEx info = proxy.getCachedSystemInfo();
@@ -72,12 +67,12 @@ public class PrinterServiceTest {
     public void systemInfoAndSystemInfoExAnswer() throws Exception {
         AtomicReference<SystemInfo> cached = new AtomicReference<>();
         assertTrue(proxy.getSystemInfo(cached::set));
-        assertSame(proxy.getCachedSystemInfo(), await(cached));
+        assertSame(proxy.getCachedSystemInfo(), PrintServiceHost.await(cached));
 
         new File(Environment.getExternalStorageDirectory(), "DeviceInfo/serialnumber.txt").delete();
         AtomicReference<SystemInfoEx> fresh = new AtomicReference<>();
         assertTrue(proxy.getSystemInfoEx(fresh::set));
-        assertNull(await(fresh).getSerialNumber());
+        assertNull(PrintServiceHost.await(fresh).getSerialNumber());
         assertEquals(-56, fresh.get().getSerialNumberErrorCode());
         assertSame(fresh.get(), proxy.getCachedSystemInfo());
     }
@@ -86,16 +81,16 @@ public class PrinterServiceTest {
     public void debugLevelAndContrastAreSet() throws Exception {
         AtomicReference<Boolean> level = new AtomicReference<>();
         assertTrue(proxy.setDebugLevel(2, level::set));
-        assertTrue(await(level));
+        assertTrue(PrintServiceHost.await(level));
 
         int gray = Color.rgb(128, 128, 128);
         AtomicReference<Float> contrast = new AtomicReference<>();
         assertTrue(proxy.setContrast(0.3f, contrast::set));
-        assertEquals(0.3f, await(contrast), 0f);
+        assertEquals(0.3f, PrintServiceHost.await(contrast), 0f);
         assertTrue(Utils.isPixelBlack(gray));
         contrast.set(null);
         assertTrue(proxy.setContrast(0.7f, contrast::set));
-        assertEquals(0.7f, await(contrast), 0f);
+        assertEquals(0.7f, PrintServiceHost.await(contrast), 0f);
         assertTrue(!Utils.isPixelBlack(gray));
     }
 
@@ -105,12 +100,12 @@ public class PrinterServiceTest {
         Files.writeString(file.toPath(), "first\nsecond\n");
         AtomicReference<TextFileContent> content = new AtomicReference<>();
         assertTrue(proxy.getTextFile(file.getAbsolutePath(), content::set));
-        assertEquals("firstsecond", await(content).text);
+        assertEquals("firstsecond", PrintServiceHost.await(content).text);
         assertEquals(0, content.get().errorCode);
 
         content.set(null);
         assertTrue(proxy.getTextFile(file.getAbsolutePath() + ".missing", content::set));
-        assertNull(await(content).text);
+        assertNull(PrintServiceHost.await(content).text);
         assertEquals(-56, content.get().errorCode);
         assertEquals("STAT_NO_FILE", content.get().errorText);
     }
@@ -122,9 +117,9 @@ public class PrinterServiceTest {
         AtomicReference<TextFileContent> content = new AtomicReference<>();
         assertTrue(proxy.getEthernetMacAddr(content::set));
         if (mac == null) {
-            assertEquals(-1000, await(content).errorCode);
+            assertEquals(-1000, PrintServiceHost.await(content).errorCode);
         } else {
-            assertEquals(MemUtil.buf2Hex(mac, ":"), await(content).text);
+            assertEquals(MemUtil.buf2Hex(mac, ":"), PrintServiceHost.await(content).text);
         }
     }
 
@@ -132,6 +127,6 @@ public class PrinterServiceTest {
     public void noPrinterAttachedListsNone() throws Exception {
         AtomicReference<ArrayList<DeviceInfo>> printers = new AtomicReference<>();
         assertTrue(proxy.listAllPrinters(printers::set));
-        assertTrue(await(printers).isEmpty());
+        assertTrue(PrintServiceHost.await(printers).isEmpty());
     }
 }

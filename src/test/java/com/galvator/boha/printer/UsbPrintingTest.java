@@ -64,7 +64,8 @@ public class UsbPrintingTest {
         @Override public void jobChanged(T status) { events.add("changed"); }
 
         public T await() throws InterruptedException {
-            assertTrue(events.toString(), PrintServiceHost.waitFor(() -> ended != null, 10000));
+            boolean hasEnded = PrintServiceHost.waitFor(() -> ended != null, 10000);
+            assertTrue(events.toString(), hasEnded);
             return ended;
         }
     }
@@ -106,17 +107,12 @@ public class UsbPrintingTest {
         }
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        assertTrue(PrintServiceHost.waitFor(() -> result.get() != null, 10000));
-        return result.get();
-    }
-
     @Test
     public void attachedPrintersAreListedWithTheirMechs() throws Exception {
         AtomicReference<ArrayList<DeviceInfo>> printers = new AtomicReference<>();
         assertTrue(proxy.listAllPrinters(printers::set));
         List<String> mechs = new ArrayList<>();
-        for (DeviceInfo printer : await(printers)) {
+        for (DeviceInfo printer : PrintServiceHost.await(printers)) {
             printer.allMechInfo.forEach(mech -> mechs.add(printer.name + " " + mech.PRID + " " + mech.mechPosition));
         }
         mechs.sort(null);
@@ -210,7 +206,7 @@ public class UsbPrintingTest {
         List<Job<PrinterResponse>> jobs = startAndQueue(1);
         AtomicReference<Boolean> cancelled = new AtomicReference<>();
         assertTrue(proxy.cancelPrinting(jobs.get(1).jobId, cancelled::set));
-        assertTrue(await(cancelled));
+        assertTrue(PrintServiceHost.await(cancelled));
         ws9900.setBusy(false);
 
         assertEquals(PrinterResponse.JOB_EXIT_OK, jobs.get(0).await().getJobExitCode());
@@ -223,7 +219,7 @@ public class UsbPrintingTest {
         List<Job<PrinterResponse>> jobs = startAndQueue(1);
         AtomicReference<Boolean> cancelled = new AtomicReference<>();
         assertTrue(proxy.cancelAllPrintJobs(cancelled::set));
-        assertTrue(await(cancelled));
+        assertTrue(PrintServiceHost.await(cancelled));
         ws9900.setBusy(false);
 
         assertEquals(PrinterResponse.JOB_EXIT_CANCELLED, jobs.get(0).await().getJobExitCode());

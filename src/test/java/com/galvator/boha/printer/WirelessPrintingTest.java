@@ -75,22 +75,17 @@ public class WirelessPrintingTest {
         assertTrue(PrintServiceHost.waitFor(() -> set.get() != null, 5000));
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        assertTrue(PrintServiceHost.waitFor(() -> result.get() != null, 10000));
-        return result.get();
-    }
-
     @Test
     public void theWirelessConfigIsStoredAndReadBack() throws Exception {
         startService("Wireless");
         AtomicReference<IWirelessConfig> set = new AtomicReference<>();
         assertTrue(proxy.setWirelessConfig(new WirelessConfig("127.0.0.1", printer.port(), IWirelessConfig.Mode.Predefined, 3), set::set));
-        assertEquals("127.0.0.1", await(set).getHost());
+        assertEquals("127.0.0.1", PrintServiceHost.await(set).getHost());
         assertEquals(printer.port(), set.get().getPort());
 
         AtomicReference<IWirelessConfig> read = new AtomicReference<>();
         assertTrue(proxy.getWirelessConfig(read::set));
-        assertEquals(IWirelessConfig.Mode.Predefined, await(read).getMode());
+        assertEquals(IWirelessConfig.Mode.Predefined, PrintServiceHost.await(read).getMode());
         assertEquals("127.0.0.1", read.get().getHost());
         assertEquals(printer.port(), read.get().getPort());
         assertEquals(3, read.get().getId());
@@ -100,7 +95,7 @@ public class WirelessPrintingTest {
     private NsdServiceInfo announcePrinter() throws Exception {
         AtomicReference<IWirelessConfig> set = new AtomicReference<>();
         assertTrue(proxy.setWirelessConfig(new WirelessConfig("127.0.0.1", 0, IWirelessConfig.Mode.Auto, -1), set::set));
-        await(set);
+        PrintServiceHost.await(set);
 
         NsdManager nsd = app.getSystemService(NsdManager.class);
         NsdServiceInfo found = new NsdServiceInfo();
@@ -135,7 +130,7 @@ public class WirelessPrintingTest {
             Thread.sleep(100);
             printers.set(null);
             assertTrue(proxy.listAllPrinters(printers::set));
-            await(printers);
+            PrintServiceHost.await(printers);
         }
         DeviceInfo listed = printers.get().get(0);
         assertEquals(1, printers.get().size());
@@ -198,7 +193,7 @@ public class WirelessPrintingTest {
         assertTrue(PrintServiceHost.waitFor(() -> job.jobId >= 0, 5000));
         AtomicReference<Boolean> cancelled = new AtomicReference<>();
         assertTrue(proxy.cancelAllPrintJobs(cancelled::set));
-        assertTrue(await(cancelled));
+        assertTrue(PrintServiceHost.await(cancelled));
         Thread.sleep(3000);
         PrintServiceHost.waitFor(() -> false, 100);
         assertTrue(job.events.toString(), job.events.stream().filter("ended"::equals).count() <= 1);
