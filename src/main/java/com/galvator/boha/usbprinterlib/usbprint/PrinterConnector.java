@@ -9,6 +9,7 @@ import android.util.Log;
 import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.UsbDevDescriptor;
+import com.galvator.boha.usbprinterlib.config.PrintDocumentConfig;
 import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
 import com.galvator.boha.usbprinterlib.printer.PrintEncoder;
 import com.galvator.boha.usbprinterlib.printer.PrinterInfo;
@@ -127,7 +128,7 @@ class PrinterConnector {
         return usbInterface == null ? 0 : usbInterface.getId();
     }
 
-    private PrintEncoder encoder(com.galvator.boha.usbprinterlib.config.PrintDocumentConfig config) {
+    private PrintEncoder encoder(PrintDocumentConfig config) {
         PrintEncoder encoder = PrintEncoder.create(printerType, inputStream, outputStream, config);
         if (encoder != null) {
             encoder.setStreamDebugLevel(debugLevel);
