@@ -180,6 +180,13 @@ public class TestsTabTest {
         assertTrue(AppDriver.waitFor(() -> shown(R.id.btn_EthernetPass), 20000));
         assertEquals("Pass", DataHolder_TestResults.getInstance().getAutomated_Ethernet());
         assertTrue(!shown(R.id.btn_StartEthernetTest) && !shown(R.id.btn_EthernetFail));
+
+        // With no address to reach, ping fails at once.
+        app.getSharedPreferences("shared preferences", Context.MODE_PRIVATE).edit().putString("pingHost", "").commit();
+        tests.findViewById(R.id.btn_StartEthernetTest).performClick();
+        assertTrue(AppDriver.waitFor(() -> shown(R.id.btn_EthernetFail), 20000));
+        assertEquals("Fail", DataHolder_TestResults.getInstance().getAutomated_Ethernet());
+        assertEquals("0 1 1", text(R.id.tv_NumberPass) + " " + text(R.id.tv_NumberFail) + " " + text(R.id.tv_TotalTests));
     }
 
     @Test

@@ -140,9 +140,10 @@ public class UsbPrintingTest {
         assertEquals(0x38, updates.get(1).getStatus(1).status);
 
         assertTrue(proxy.stopStatusUpdate());
+        PrintServiceHost.waitFor(() -> false, 200);
         ws9900.setPaperOut(false);
         Thread.sleep(2500);
-        PrintServiceHost.waitFor(() -> false, 100);
+        PrintServiceHost.waitFor(() -> false, 200);
         assertEquals(2, updates.size());
     }
 
