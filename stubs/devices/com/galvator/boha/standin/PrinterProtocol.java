@@ -14,6 +14,9 @@ import java.util.List;
 
 final class PrinterProtocol {
 
+    /** The firmware id every stand-in printer reports. */
+    static final String FIRMWARE_ID = "7.4.1";
+
     private PrinterProtocol() {}
 
     /** The status and firmware queries, which print nothing. */
@@ -22,7 +25,7 @@ final class PrinterProtocol {
     }
 
     /** The reply to a command, or null where the command has none. */
-    static byte[] answer(byte[] data, int mechs, int statusByte, String firmwareId) {
+    static byte[] answer(byte[] data, int mechs, int statusByte) {
         if (data.length != 2 || data[0] != 0x05) {
             return null;
         }
@@ -39,7 +42,7 @@ final class PrinterProtocol {
             return status;
         }
         if (data[1] == 0x34 || data[1] == 0x22) {
-            byte[] id = firmwareId.getBytes(StandardCharsets.US_ASCII);
+            byte[] id = FIRMWARE_ID.getBytes(StandardCharsets.US_ASCII);
             byte[] reply = Arrays.copyOf(new byte[]{0x06, 0x22, (byte) (0x28 + id.length)}, 3 + id.length);
             System.arraycopy(id, 0, reply, 3, id.length);
             return reply;

@@ -20,7 +20,6 @@ public class TcpPrinterStandIn implements Closeable {
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final int mechs = 2;
-    private final String firmwareId = "7.4.1";
 
     private TcpPrinterStandIn() throws IOException {
         server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
@@ -53,7 +52,7 @@ public class TcpPrinterStandIn implements Closeable {
         boolean first = true;
         for (int count; (count = in.read(buffer)) >= 0; first = false) {
             byte[] data = Arrays.copyOf(buffer, count);
-            byte[] reply = first ? PrinterProtocol.answer(data, mechs, 0x18, firmwareId) : null;
+            byte[] reply = first ? PrinterProtocol.answer(data, mechs, 0x18) : null;
             if (reply != null) {
                 socket.getOutputStream().write(reply);
                 socket.getOutputStream().flush();

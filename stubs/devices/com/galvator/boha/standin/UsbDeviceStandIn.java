@@ -43,8 +43,7 @@ public class UsbDeviceStandIn {
     private byte[] reply;
     private boolean paperOut;
     private boolean busy;
-    private String firmwareId = "7.4.1";
-    private byte[] firmwareVersion = {7, 4};
+    private final byte[] firmwareVersion = {7, 4};
 
     protected UsbDeviceStandIn(int productId, String productName, int mechs) {
         this.mechs = mechs;
@@ -128,7 +127,7 @@ public class UsbDeviceStandIn {
 
     /** The reply to a command, or null where the command has none. */
     protected byte[] answer(byte[] data) {
-        return PrinterProtocol.answer(data, mechs, statusByte(), firmwareId);
+        return PrinterProtocol.answer(data, mechs, statusByte());
     }
 
     /** Waits up to the timeout for a reply, as a bulk IN transfer does; -1 when none comes. */

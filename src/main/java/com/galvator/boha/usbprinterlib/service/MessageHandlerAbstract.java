@@ -16,7 +16,6 @@ import com.galvator.boha.usbprinterlib.common.SystemInfoUtil;
 import com.galvator.boha.usbprinterlib.common.Utils;
 import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
 import com.galvator.boha.usbprinterlib.interfaces_private.IPrintManager;
-import com.galvator.boha.usbprinterlib.printerInfo.SystemInfo;
 import com.galvator.boha.usbprinterlib.printerInfo.SystemInfoEx;
 import com.galvator.boha.usbprinterlib.printerInfo.TextFileContent;
 import com.galvator.boha.usbprinterlib.printstation.IPrintStationControl;
@@ -59,7 +58,7 @@ public abstract class MessageHandlerAbstract extends Handler implements IMessage
     @Override public IConfiguration getConfiguration() { return configuration; }
 
     @Override
-    public SystemInfo getSystemInfo() {
+    public SystemInfoEx getSystemInfo() {
         return systemInfoUtil.loadSystemInfo(operationMode(), configuration.getBuildInfo());
     }
 
@@ -86,7 +85,7 @@ public abstract class MessageHandlerAbstract extends Handler implements IMessage
         Message reply;
         switch (what) {
             case Constants.MESSAGE_SYSTEM_INFO:
-                reply = ((SystemInfoEx) getSystemInfo()).toSystemInfo().writeMessage(Message.obtain(null, what));
+                reply = getSystemInfo().toSystemInfo().writeMessage(Message.obtain(null, what));
                 break;
             case Constants.MESSAGE_SYSTEM_INFO_EX:
                 reply = getSystemInfo().writeMessage(Message.obtain(null, what));
