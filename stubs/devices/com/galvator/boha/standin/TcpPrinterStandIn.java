@@ -1,9 +1,14 @@
 /*
  * Stand-in for a network printer (a device): a TCP peer on 127.0.0.1 that answers the printers'
- * byte protocol (PrinterProtocol), one request a connection, and keeps every byte it was sent
- * that is not a query, so a run can read the printed lines back.
+ * byte protocol (PrinterProtocol), one request a connection. A print job starts with the header a
+ * print station reads (PCLHeader); it keeps the job's data once a copy, so a run can read the
+ * printed lines back. It stays beside the print station because it answers the wireless firmware
+ * query (05 22), which the station does not.
  */
 package com.galvator.boha.standin;
+
+import com.galvator.boha.usbprinterlib.usbprint.CMD;
+import com.galvator.boha.usbprinterlib.usbprint.PCLHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -49,20 +54,27 @@ public class TcpPrinterStandIn implements Closeable {
     private void serve(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         byte[] buffer = new byte[4096];
-        boolean first = true;
-        for (int count; (count = in.read(buffer)) >= 0; first = false) {
-            byte[] data = Arrays.copyOf(buffer, count);
-            byte[] reply = first ? PrinterProtocol.answer(data, mechs, 0x18) : null;
-            if (reply != null) {
-                socket.getOutputStream().write(reply);
-                socket.getOutputStream().flush();
-            }
-            if (!PrinterProtocol.isQuery(data)) {
+        int count = in.read(buffer);
+        if (count < 0) {
+            return;
+        }
+        byte[] data = Arrays.copyOf(buffer, count);
+        byte[] reply = PrinterProtocol.answer(data, mechs, 0x18);
+        if (reply == null) {
+            // A print job: read to its end, then its header as the print station reads it.
+            ByteArrayOutputStream job = new ByteArrayOutputStream();
+            job.write(data);
+            in.transferTo(job);
+            data = job.toByteArray();
+            PCLHeader header = PCLHeader.fromData(data, data.length);
+            reply = header == null ? CMD.AckNoPrinter : header.createResponseBuffer(0);
+            for (int copy = 0; header != null && copy < header.copyNumber; copy++) {
                 synchronized (received) {
-                    received.write(data, 0, count);
+                    received.write(data, header.headerSize, data.length - header.headerSize);
                 }
             }
         }
+        socket.getOutputStream().write(reply);
     }
 
     public byte[] received() {

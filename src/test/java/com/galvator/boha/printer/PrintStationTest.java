@@ -69,14 +69,18 @@ public class PrintStationTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void theStationIsSharedOnTheNetwork() throws Exception {
+    /** What the running station registered through NSD. */
+    static NsdServiceInfo registeredStation() {
         NsdManager nsd = RuntimeEnvironment.getApplication().getSystemService(NsdManager.class);
         NsdServiceInfo key = new NsdServiceInfo();
         key.setServiceName("BOHA! Virtual Print Station");
         key.setServiceType("_printer._tcp");
-        NsdManager.RegistrationListener listener = shadowOf(nsd).getRegistrationListener(key);
-        NsdServiceInfo registered = shadowOf(nsd).getRegisteredServiceInfo(listener);
+        return shadowOf(nsd).getRegisteredServiceInfo(shadowOf(nsd).getRegistrationListener(key));
+    }
+
+    @Test
+    public void theStationIsSharedOnTheNetwork() throws Exception {
+        NsdServiceInfo registered = registeredStation();
         assertEquals("1.2.3", new String(registered.getAttributes().get("fwid"), StandardCharsets.US_ASCII));
         assertEquals("2", new String(registered.getAttributes().get("mech-count"), StandardCharsets.US_ASCII));
         int port = registered.getPort();

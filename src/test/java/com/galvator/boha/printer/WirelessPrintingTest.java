@@ -14,6 +14,7 @@ import android.net.nsd.NsdServiceInfo;
 import android.provider.MediaStore;
 
 import com.galvator.boha.standin.TcpPrinterStandIn;
+import com.galvator.boha.standin.UsbDeviceStandIn;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.WirelessConfig;
 import com.galvator.boha.usbprinterlib.interfaces.IPrintProxy;
@@ -60,6 +61,7 @@ public class WirelessPrintingTest {
             service.destroy();
         }
         printer.close();
+        UsbDeviceStandIn.detachAll();
     }
 
     /** Starts the print service with the handler its setting names, and connects the app to it. */
@@ -70,8 +72,12 @@ public class WirelessPrintingTest {
     }
 
     private void usePredefinedPrinter() throws Exception {
+        usePredefinedPrinter(printer.port());
+    }
+
+    private void usePredefinedPrinter(int port) throws Exception {
         AtomicReference<IWirelessConfig> set = new AtomicReference<>();
-        assertTrue(proxy.setWirelessConfig(new WirelessConfig("127.0.0.1", printer.port(), IWirelessConfig.Mode.Predefined, 0), set::set));
+        assertTrue(proxy.setWirelessConfig(new WirelessConfig("127.0.0.1", port, IWirelessConfig.Mode.Predefined, 0), set::set));
         assertTrue(PrintServiceHost.waitFor(() -> set.get() != null, 5000));
     }
 
@@ -163,15 +169,19 @@ public class WirelessPrintingTest {
     }
 
     @Test
-    public void aBitmapForAnyPrinterPrintsItsRasterLines() throws Exception {
+    public void copiesForAnyPrinterComeOutOnTheServicesOwnStation() throws Exception {
+        UsbDeviceStandIn ws9900 = UsbDeviceStandIn.attach(0x9900);
         startService("Wireless");
-        usePredefinedPrinter();
+        usePredefinedPrinter(PrintStationTest.registeredStation().getPort());
         UsbPrintingTest.Job<PrinterResponse> job = new UsbPrintingTest.Job<>();
-        assertTrue(proxy.print(-1, UsbPrintingTest.pattern(), 1, job));
+        assertTrue(proxy.print(-1, UsbPrintingTest.pattern(), 2, job));
         PrinterResponse ended = job.await();
         assertEquals(0, ended.errorCode);
         assertTrue(job.events.contains("scheduled -1"));
-        UsbPrintingTest.assertPrinted(UsbPrintingTest.rows(UsbPrintingTest.pattern()), printer.rasterLines());
+        List<byte[]> twice = new ArrayList<>(UsbPrintingTest.rows(UsbPrintingTest.pattern()));
+        twice.addAll(UsbPrintingTest.rows(UsbPrintingTest.pattern()));
+        assertTrue(PrintServiceHost.waitFor(() -> ws9900.rasterLines().size() == twice.size(), 10000));
+        UsbPrintingTest.assertPrinted(twice, ws9900.rasterLines());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.config.PrintDocumentConfig;
 import com.galvator.boha.usbprinterlib.printerInfo.DeviceInfo;
+import com.galvator.boha.usbprinterlib.usbprint.CMD;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +31,11 @@ public class PrintEncoderWS9900 extends PrintEncoder {
     @Override
     public int startDocument(boolean first) throws IOException {
         byte pid = (byte)((PRID & 0x3) + 100);
-        final byte[] data = new byte[]{};
+        final byte[] data = new byte[]{(byte) (repeatCount >> 8), (byte) repeatCount, CMD.ENQ, pid};
+        outputStream.write(CMD.CmdPrint);
+        outputStream.write(CMD.CmdRepeat);
         outputStream.write(data);
-        return 14;
+        return CMD.CmdPrint.length + CMD.CmdRepeat.length + data.length;
     }
 
     @Override

@@ -41,7 +41,8 @@ public class PrintJobBitmap extends PrintJobAbstract {
         // Dithering runs on every call to streamData, so a rescheduled job dithers the image
         // again.
         Bitmap ditheredBitmap = Utils.ditherBitmap(bitmap);
-        return driver.streamBitmap(PRID, ditheredBitmap, repeatCount, stream);
+        // A job for any printer (a negative id) prints on the mech its status was checked on.
+        return driver.streamBitmap(PRID < 0 ? Math.max(getEndpointId(), 0) : PRID, ditheredBitmap, repeatCount, stream);
     }
 
 	@Override
