@@ -185,8 +185,14 @@ public class DataJobsTest {
         }
     }
 
+    /** Runs the Tests tab's Settings test, then returns the Settings tab's rows. */
+    private static List<String> settingsRowsAfterTheSettingsTest(MainActivity activity) {
+        AppDriver.page(activity, 1).findViewById(R.id.btn_StartSettingsTest).performClick();
+        return AppDriver.rows(AppDriver.page(activity, 3).findViewById(R.id.rv_SettingsChecker));
+    }
+
     @Test
-    public void settingsAreReadAndShownOnTheSettingsTab() {
+    public void settingsAreReadAndShownOnTheSettingsTab() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Secure.putString(resolver, "assistant", "");
         Settings.System.putString(resolver, "csdk_control_disallowMultiWindow", "1");
@@ -194,27 +200,37 @@ public class DataJobsTest {
         Settings.Global.putString(resolver, "auto_time", "1");
         Settings.Global.putString(resolver, "mobile_data", "1");
         ShadowBuild.setModel("TB330FU");
+        // The tablet's system properties, as the getprop stand-in reads them.
+        File properties = new File("/tmp/getprop.properties");
+        try {
+            Files.writeString(properties.toPath(), "persist.sys.csdk.disableRandomMac=1\n");
+            MainActivity activity = AppDriver.launch();
+            DataHolder_SettingsInfo settings = DataHolder_SettingsInfo.getInstance();
+            assertEquals("None", settings.getSecure_GoogleAssistant());
+            assertEquals("1", settings.getSystem_DisallowMultiWindow());
+            assertEquals("2147483647", settings.getSystem_ScreenTimeout());
+            assertEquals("1", settings.getGlobal_AutoTime());
+            assertEquals("1", settings.getGlobal_MobileData());
+            assertEquals("1", settings.getExpected_global_MobileData());
+            assertEquals("1", settings.getExpected_global_DataRoaming());
 
-        MainActivity activity = AppDriver.launch();
-        DataHolder_SettingsInfo settings = DataHolder_SettingsInfo.getInstance();
-        assertEquals("None", settings.getSecure_GoogleAssistant());
-        assertEquals("1", settings.getSystem_DisallowMultiWindow());
-        assertEquals("2147483647", settings.getSystem_ScreenTimeout());
-        assertEquals("1", settings.getGlobal_AutoTime());
-        assertEquals("1", settings.getGlobal_MobileData());
-        assertEquals("1", settings.getExpected_global_MobileData());
-        assertEquals("1", settings.getExpected_global_DataRoaming());
+            List<String> rows = settingsRowsAfterTheSettingsTest(activity);
+            assertEquals(20, rows.size());
+            assertEquals("Disable Random MAC | persist.sys.csdk.disableRandomMac | 1 | 1 | Pass", rows.get(1));
+            assertTrue(rows.get(2).startsWith("Google Assistant | assistant | None | None"));
+            assertTrue(rows.toString(), rows.get(16).startsWith("Mobile Data | mobile_data | 1 | 1"));
 
-        View page = AppDriver.page(activity, 3);
-        RecyclerView list = page.findViewById(R.id.rv_SettingsChecker);
-        List<String> rows = AppDriver.rows(list);
-        assertEquals(20, rows.size());
-        assertTrue(rows.get(2).startsWith("Google Assistant | assistant | None | None"));
-        assertTrue(rows.toString(), rows.get(16).startsWith("Mobile Data | mobile_data | 1 | 1"));
+            View page = AppDriver.page(activity, 3);
+            page.findViewById(R.id.btn_Refresh).performClick();
+            assertEquals("Page refreshed", ShadowToast.getTextOfLatestToast());
+            assertEquals(rows, AppDriver.rows(page.findViewById(R.id.rv_SettingsChecker)));
 
-        page.findViewById(R.id.btn_Refresh).performClick();
-        assertEquals("Page refreshed", ShadowToast.getTextOfLatestToast());
-        assertEquals(rows, AppDriver.rows(list));
+            Files.writeString(properties.toPath(), "persist.sys.csdk.disableRandomMac=0\n");
+            assertEquals("Disable Random MAC | persist.sys.csdk.disableRandomMac | 0 | 1 | Fail",
+                    settingsRowsAfterTheSettingsTest(AppDriver.launch()).get(1));
+        } finally {
+            properties.delete();
+        }
     }
 
     @Test
