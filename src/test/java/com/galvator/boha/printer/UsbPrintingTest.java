@@ -2,30 +2,47 @@ package com.galvator.boha.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.galvator.boha.standin.UsbDeviceStandIn;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
+import com.galvator.boha.usbprinterlib.config.Configuration;
+import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
 import com.galvator.boha.usbprinterlib.interfaces.IPrintProxy;
 import com.galvator.boha.usbprinterlib.printerInfo.DeviceInfo;
 import com.galvator.boha.usbprinterlib.status.PrinterMechStatus;
 import com.galvator.boha.usbprinterlib.status.PrinterStatusResponse;
+import com.galvator.boha.usbprinterlib.usbprint.USBPrinterManager;
+import com.galvator.boha.usbprinterlib.usbprint.UsbHubDut;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** USB printing from the app's PrinterProxy through PrinterService to the printer stand-ins. */
@@ -224,10 +241,35 @@ public class UsbPrintingTest {
         ws9900.setBusy(false);
 
         assertEquals(PrinterResponse.JOB_EXIT_CANCELLED, jobs.get(0).await().getJobExitCode());
+        assertEquals(PrinterResponse.JOB_EXIT_CANCELLED, jobs.get(1).await().getJobExitCode());
         Thread.sleep(500);
         PrintServiceHost.waitFor(() -> false, 100);
         assertTrue(jobs.get(1).events.toString(), !jobs.get(1).events.contains("started"));
         assertTrue(ws9900.rasterLines().isEmpty());
+    }
+
+    @Test
+    public void usbPermissionResultsReachOnlyTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        String action = "transact.boha.printer.USB_PERMISSION";
+        ShadowApplication.Wrapper receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(action)).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+        Intent explicit = new Intent(action).setPackage(app.getPackageName());
+        assertNotNull(PendingIntent.getBroadcast(app, 0, explicit, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
+    }
+
+    /** A print request that the print station hands on after the manager stopped is answered at once. */
+    @Test
+    public void aStoppedManagerAnswersTheStationsPrintAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IConfiguration config = Configuration.loadConfiguration(app, new IConfiguration.BuildInfo(null, null));
+        USBPrinterManager manager = new USBPrinterManager(app, config, new UsbHubDut(app));
+        manager.stopManager();
+        File file = File.createTempFile("job", ".pcl");
+        Files.write(file.toPath(), new byte[]{0x1B, 'R', 's', 0x1B, 'C', 0, 1, 0x05, 101, 'P', 'C', 'L', ' ', 'B', 'O', 'D', 'Y'});
+        Future<byte[]> reply = Executors.newSingleThreadExecutor().submit(() -> manager.sendPCLFile(file));
+        assertArrayEquals(new byte[]{0x06, 101, -1, -1, -1, -1}, reply.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -57,7 +57,7 @@ public final class PortStatus {
             // Bit 0x08 means ready; if it is clear the printer is reported as in error.
             if ((status & 0x08) == 0) value |= PORT_STATUS_ERROR;
             if ((status & 0x20) != 0) value |= PORT_STATUS_PAPER_OUT;
-            stringValue = String.format("[%02Xh] ", status) + formatPortStatusToString(value);
+            stringValue = String.format("[%02Xh] ", status & 0xff) + formatPortStatusToString(value);
         } else {
             // A return code of -13 is the only one mapped to NO_PRINTER; all other failures become
             // UNAVAILABLE.

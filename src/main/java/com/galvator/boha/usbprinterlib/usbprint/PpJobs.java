@@ -382,7 +382,8 @@ public class PpJobs {
                 }
                 try {
                     java.lang.Thread.sleep(200);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    java.lang.Thread.currentThread().interrupt();
                 }
                 ++i;
             }
@@ -418,7 +419,7 @@ public class PpJobs {
             log(">>dbg : begin");
             // f counts failed firmware-id inquiries across the loop.
             int i = 0, f = 0;
-            PrinterResponse response = null;
+            PrinterResponse response = PrinterResponse.makeSuccess(PRID);
             while(i < repeatCount) {
                 response = pp.inquireFWID(PRID);
                 String ret = ">>dbg : " + i;
@@ -444,14 +445,15 @@ public class PpJobs {
 
                 try {
                     java.lang.Thread.sleep(200);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    java.lang.Thread.currentThread().interrupt();
                 }
                 ++i;
             }
             log(">>dbg : end");
 
-            // Reuses the last inquiry response, keeping its success state, and overwrites value
-            // and text with the loop summary.
+            // Reuses the last inquiry response (a success when none ran), keeping its success
+            // state, and overwrites value and text with the loop summary.
             response.value = i;
             response.stringValue = "Debug response " + (isInterrupted() ? "<interrupted>" : "<done>")
                 + String.format(" #%02d:[%02d:%02d]->failed:%02d", PRID, i, repeatCount, f);

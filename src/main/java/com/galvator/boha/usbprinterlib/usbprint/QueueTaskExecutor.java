@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -87,7 +88,7 @@ public final class QueueTaskExecutor {
     //
     //  Task queue
     //
-    private TaskQueue getQueue(int PRIDorJobId) {
+    private synchronized TaskQueue getQueue(int PRIDorJobId) {
         // Bits 1..3 select the queue, so keys 2 and 3 both map to queue 1. Queues for other keys
         // are created on first use, so this never returns null.
         int key = (PRIDorJobId >> 1) & 0x07;
@@ -147,7 +148,7 @@ public final class QueueTaskExecutor {
     }
 
 
-    public List<Integer> getJobIds(int PRID) {
+    public synchronized List<Integer> getJobIds(int PRID) {
         TaskQueue taskQueue = getQueue(PRID);
         // Includes the running task, because a task stays in its queue while it executes.
         return (null == taskQueue) ? null : taskQueue.getJobIds();
@@ -155,19 +156,19 @@ public final class QueueTaskExecutor {
 
 
     // Lifecycle
-    public void shutdown() {
+    public synchronized void shutdown() {
         for (TaskQueue queue : taskQueues.values()) {
             queue.shutdown();
         }
     }
 
-    public void shutdownNow() {
+    public synchronized void shutdownNow() {
         for (TaskQueue queue : taskQueues.values()) {
             queue.shutdownNow();
         }
     }
 
-    public int interruptPrinter(int PRID) {
+    public synchronized int interruptPrinter(int PRID) {
         TaskQueue taskQueue = getQueue(PRID);
         if (null == taskQueue)
             return -3;
@@ -254,8 +255,9 @@ public final class QueueTaskExecutor {
             boolean scheduled = false;
 
             // The limit is checked against the current size, so the queue can hold one more task
-            // than getMaxQueueSize. A refused request returns -2.
-            if (taskQueue.size() > configuration.getMaxQueueSize()) {
+            // than getMaxQueueSize; a negative size means no limit. A refused request returns -2.
+            int maxQueueSize = configuration.getMaxQueueSize();
+            if (maxQueueSize >= 0 && taskQueue.size() > maxQueueSize) {
                 taskId = -2;
                 scheduled = true;
                 TaskWrap activeTask = getActiveTask();
@@ -326,9 +328,11 @@ public final class QueueTaskExecutor {
         synchronized void cancelAllJobs() {
             mRepeatTimer.cancel();
             // Tasks are signalled before clear() so a task already started on the executor still
-            // sees its cancelled flag.
+            // sees its cancelled flag; the others never run, so their end is reported here.
             for (TaskWrap task : taskQueue) {
                 task.cancel();
+                if (task != runningTask)
+                    task.reportCancelled();
             }
             taskQueue.clear();
         }
@@ -343,7 +347,7 @@ public final class QueueTaskExecutor {
         }
 
         // Lifecycle
-        void shutdown() {
+        synchronized void shutdown() {
             if (null != mExecutor) {
                 // Cancels and clears before stopping the worker; the next schedule lazily creates
                 // a new executor.
@@ -354,7 +358,7 @@ public final class QueueTaskExecutor {
             mRepeatTimer.cancel();
         }
 
-        void shutdownNow() {
+        synchronized void shutdownNow() {
             if (null != mExecutor) {
                 cancelAllJobs();
                 mExecutor.shutdownNow();
@@ -580,7 +584,7 @@ public final class QueueTaskExecutor {
      * creation and is also pushed into the taskObject.
      */
     class TaskWrap implements Runnable, Comparable<TaskWrap> {
-        private final List<IExecutable.IExecutorCompletion> completionHandlers = new ArrayList<>();
+        private final List<IExecutable.IExecutorCompletion> completionHandlers = new CopyOnWriteArrayList<>();
         private final int id;
         private final IExecutable taskObject;
 
@@ -639,6 +643,16 @@ public final class QueueTaskExecutor {
             return null == taskObject ? -1 : taskObject.getPRID();
         }
 
+        // ends a task that is dropped before it runs
+        void reportCancelled() {
+            PrinterResponse resp = new PrinterResponse(getPRID());
+            resp.jobId = id;
+            resp.markJobCancelled();
+            for (IExecutable.IExecutorCompletion cb : completionHandlers) {
+                cb.onJobEnded(resp);
+            }
+        }
+
         public boolean isSimilarJob(IExecutable other) {
             return null == taskObject ? false : taskObject.isSimilarJob(other);
         }
@@ -692,6 +706,7 @@ public final class QueueTaskExecutor {
                 resp = taskObject.execute(printerManager);
             } catch (Exception ex) {
                 thrownEx = ex;
+                resp = null; // also when a start report threw and execute never ran
                 ex.printStackTrace();
             } finally {
                 // task execution finished ----------------------------

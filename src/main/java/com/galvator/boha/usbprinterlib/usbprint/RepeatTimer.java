@@ -23,7 +23,7 @@ public final class RepeatTimer {
 
 
     public synchronized void cancel() {
-        if (!isLoaded())
+        if (!isLoaded() && null == mRepeatTimer)
             return;
 
         if (null != mRepeatTimer) {
@@ -51,11 +51,13 @@ public final class RepeatTimer {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                callback.run();
-
-                // Cleared only after the callback returns, so a scheduleOnce made from inside the
-                // callback is refused.
-                setLoaded(false);
+                try {
+                    callback.run();
+                } finally {
+                    // Cleared only after the callback ends, so a scheduleOnce made from inside the
+                    // callback is refused.
+                    setLoaded(false);
+                }
             }
         };
         // Set before scheduling so that a concurrent call already sees the timer as loaded.

@@ -40,7 +40,6 @@ public class USBPrinterManager implements IPrintManager.USB {
 
     private static final int InitialCapacity = 8;
     private HashMap<Integer, PrinterConnector> openConnectors = new HashMap<>(InitialCapacity);
-    private PrinterStatusResponse printerStatusResponse = null;
 
     public USBPrinterManager(Context context, IConfiguration configuration) {
         this.context = context;
@@ -302,12 +301,14 @@ public class USBPrinterManager implements IPrintManager.USB {
         }
 
         // Connectors are hard-closed whatever their retain count, and the map is cleared
-        // afterwards rather than during the loop.
-        for (Integer prid : openConnectors.keySet()) {
-            PrinterConnector connector = getOpenConnector(prid);
-            connector.hardClose();
+        // afterwards rather than during the loop, under the lock that opening and closing hold.
+        synchronized (this) {
+            for (Integer prid : openConnectors.keySet()) {
+                PrinterConnector connector = getOpenConnector(prid);
+                connector.hardClose();
+            }
+            openConnectors.clear();
         }
-        openConnectors.clear();
 
         if (null != usbHub)
             usbHub.onDestroy();
@@ -532,12 +533,11 @@ public class USBPrinterManager implements IPrintManager.USB {
 
     /**
      * Blocks the calling thread until the queued status job ends, so it must not be called from
-     * the job executor's own thread. If scheduling fails, it returns -1 and the latch is never
-     * counted down, so the wait never ends. The result passes through a shared field, so
-     * concurrent callers can overwrite each other's result.
+     * the job executor's own thread. If scheduling fails, it returns null at once. Each call
+     * keeps its own result.
      */
     public PrinterStatusResponse waitPrinterStatus() {
-        printerStatusResponse = null;
+        final PrinterStatusResponse[] printerStatusResponse = {null};
 
         final CountDownLatch doneSignal = new CountDownLatch(1);
 
@@ -552,7 +552,7 @@ public class USBPrinterManager implements IPrintManager.USB {
             @Override
             public void onJobEnded(PrinterResponse response) {
                 log("job-ended");
-                printerStatusResponse = response == null ? null : response.printerStatusResponse;
+                printerStatusResponse[0] = response == null ? null : response.printerStatusResponse;
                 doneSignal.countDown();
             }
 
@@ -564,6 +564,8 @@ public class USBPrinterManager implements IPrintManager.USB {
 
         int id = scheduleJob(job);
         log("status job scheduled #" + id);
+        if (id < 0)
+            return null;
 
         // An interrupt ends the wait early; the field may still be null.
         try {
@@ -574,7 +576,7 @@ public class USBPrinterManager implements IPrintManager.USB {
 
         log("status job exit #" + id);
 
-        return printerStatusResponse;
+        return printerStatusResponse[0];
     }
 
     /**
@@ -599,7 +601,7 @@ public class USBPrinterManager implements IPrintManager.USB {
             return null;
         }
 
-        final FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         PCLHeader header;
         try {
             fileInputStream = new FileInputStream(pclFile);
@@ -611,6 +613,11 @@ public class USBPrinterManager implements IPrintManager.USB {
             log("print header: " + header);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (null != fileInputStream)
+                    fileInputStream.close();
+            } catch (Exception e2) {
+            }
             return null;
         }
 
@@ -806,9 +813,8 @@ public class USBPrinterManager implements IPrintManager.USB {
         }
 
         PrinterStatusResponse resposnse = waitPrinterStatus();
-        // Only used for logging. It dereferences the waited response, which is null if the job
-        // ended without a status.
-        PrinterMechStatus mechStatus = resposnse.getStatus(header.PRID);
+        // Only used for logging. The waited response is null if the job ended without a status.
+        PrinterMechStatus mechStatus = null == resposnse ? null : resposnse.getStatus(header.PRID);
         log("Use m status: " + mechStatus);
         if (null != mechStatus) {
             log("state:" + mechStatus.state);
@@ -901,11 +907,15 @@ public class USBPrinterManager implements IPrintManager.USB {
 
         if (null != connector && !PrinterConnector.isErrorStatus(rc)) {
             tlog("doOpenPerformClose-perform");
-            // The close below runs only if perform returns normally. If perform throws, the
-            // connector keeps the reference taken by openPrinter and stays in openConnectors.
-            PrinterResponse result = performer.perform(connector);
-            tlog("doOpenPerformClose-done");
-            closePrinter(PRID);
+            // The close below runs whether perform returns or throws, releasing the reference
+            // taken by openPrinter.
+            PrinterResponse result;
+            try {
+                result = performer.perform(connector);
+                tlog("doOpenPerformClose-done");
+            } finally {
+                closePrinter(PRID);
+            }
             tlog("doOpenPerformClose-out");
             return result;
         } else {

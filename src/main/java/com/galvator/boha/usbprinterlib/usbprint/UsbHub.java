@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.galvator.boha.usbprinterlib.common.PRN;
@@ -44,11 +45,14 @@ public class UsbHub extends BroadcastReceiver {
     this.context = context;
     mapPRID = createMapPRID();
 
-    // FLAG_MUTABLE lets the system add EXTRA_DEVICE to the permission result intent.
-    permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+    // FLAG_MUTABLE lets the system add EXTRA_DEVICE to the permission result intent; the intent
+    // names this package, so only this app receives it.
+    permissionIntent = PendingIntent.getBroadcast(context, 0,
+        new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
     // The same receiver is registered twice, for the permission action and for attach/detach; both
-    // use this instance.
-    context.registerReceiver(this, new IntentFilter(ACTION_USB_PERMISSION));
+    // use this instance. The permission action is not exported to other apps.
+    context.registerReceiver(this, new IntentFilter(ACTION_USB_PERMISSION),
+        Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_NOT_EXPORTED : 0);
 
     IntentFilter filter = new IntentFilter();
     filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
