@@ -84,14 +84,17 @@ public class StatusUpdaterWi {
         statusUpdateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // skip if there is no current job or the worker is gone
-                if (currStatusJob == null || statusWorker.get() == null) {
+                // skip if there is no current job or the worker is gone; each is read once, as a
+                // stop on the caller's thread may clear them meanwhile
+                final PDataJob_PSStatus job = currStatusJob;
+                final IStatusWorkerWi worker = statusWorker.get();
+                if (job == null || worker == null) {
                     log("timer skip status upd");
                     return;
                 }
                 // Schedules the same job object on every tick. The job's callback fires later, on
                 // whatever thread the worker uses.
-                int jobID = statusWorker.get().scheduleJob(currStatusJob);
+                int jobID = worker.scheduleJob(job);
                 log("startStatUpd scheduleJob #" + jobID);
             }
         }, UpdateInterval, UpdateInterval);

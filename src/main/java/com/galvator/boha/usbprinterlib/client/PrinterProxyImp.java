@@ -431,7 +431,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 						break;
 					case 2:
 						PrinterResponse response = PrinterResponse.fromMessage(returnMessage);
-						log(">> status jobEnded: " + response.debugDescription());
+						log(">> status jobEnded: " + (response == null ? "<null>" : response.debugDescription()));
 						if (callback != null) {
 							// The callback may receive null when the reply holds no
 							// PrinterResponse.

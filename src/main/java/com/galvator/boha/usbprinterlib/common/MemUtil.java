@@ -86,7 +86,7 @@ public class MemUtil {
         // buffer is null or shorter than 4 bytes.
         return (null == b || b.length < 4) ?
                 -1
-                : ((b[3]&0xFF)<<24) | ((b[2]&0xFF)<<16) | ((b[1]&0xFF)<<8) | (b[0]&0xFF);
+                : ((long)(b[3]&0xFF)<<24) | ((b[2]&0xFF)<<16) | ((b[1]&0xFF)<<8) | (b[0]&0xFF);
     }
 
     /* Convert low 4 bytes of a long into visual representation [%02x, loByte first] */

@@ -60,6 +60,8 @@ public class NetPrinterStatus implements Parcelable {
             byte[] b = new byte[leng];
             src.readByteArray(b);
             rawStatus = b;
+        } else {
+            src.createByteArray(); // reads past what writeByteArray wrote for a null or empty array
         }
     }
 

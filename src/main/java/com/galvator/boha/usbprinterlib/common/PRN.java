@@ -82,9 +82,10 @@ public class PRN {
     public enum Cut {  Disabled, EveryLabel, LastLabel;
         static public Cut fromString(String name) {
             if (name == null || name.length() == 0) return DefaultCutMode;
-            // valueOf throws IllegalArgumentException for an unknown name and does not return
-            // null; only null or empty input reaches the default.
-            Cut r = valueOf(name);
+            // valueOf throws IllegalArgumentException for an unknown name, which also gives the
+            // default.
+            Cut r;
+            try { r = valueOf(name); } catch (IllegalArgumentException e) { r = null; }
             return r != null? r : DefaultCutMode;
         }
     };

@@ -372,8 +372,8 @@ public class SystemInfoUtil
                 brE.printStackTrace();
             }
 
-            // Only stdout is read, stderr is not, and the process is neither waited on nor
-            // destroyed.
+            // Only stdout is read, stderr is not; the reader is closed and the process destroyed
+            // once it is read.
             String line;
         if(bre != null)
         {
@@ -389,8 +389,12 @@ public class SystemInfoUtil
             {
                 errCode = -1003;
                 ex.printStackTrace();
+            } finally {
+                try { bre.close(); } catch (Exception closeE) { }
             }
         }
+        if (shell != null)
+            shell.destroy();
 
         return new TextFileContent(buf.toString(), errCode, errStr);
     }

@@ -84,6 +84,11 @@ public final class UsbDevDescriptor extends UsbDev implements Parcelable, Compar
         );
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof UsbDevDescriptor && equals((UsbDevDescriptor) obj);
+    }
+
     public boolean equals(UsbDevDescriptor usbDevDescr) {
         return (null != usbDevDescr
                 && deviceId == usbDevDescr.deviceId

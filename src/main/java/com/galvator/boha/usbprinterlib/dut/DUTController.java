@@ -171,6 +171,9 @@ public class DUTController implements UsbHubDut.AttachListener, DUTPullStatusThr
     @Override
     public void statusDidStop(final DUTPullStatusThread sender) {
         log("statusDidStop");
+        // A stop posted by a thread that a newer one has replaced leaves the newer one running.
+        if (dutThread != null && sender != dutThread)
+            return;
 
         // Called on the main thread once the polling thread has ended; the channel is closed again
         // in case the thread could not release it.

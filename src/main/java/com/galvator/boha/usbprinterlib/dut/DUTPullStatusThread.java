@@ -123,8 +123,8 @@ public class DUTPullStatusThread extends Thread {
 
         {// read
             try {
-                // Up to 64 bytes are read; Buf2Long4 uses the start of the buffer however many
-                // bytes came back.
+                // Up to 64 bytes are read; Buf2Long4 uses the first four, and a shorter reply is
+                // skipped.
                 byte[] rxData = new byte[64];
                 int rd = devCon.bulkTransfer(dc.epIn, rxData, rxData.length, TIMEOUT);
                 if (rd < 0) {
@@ -257,6 +257,8 @@ public class DUTPullStatusThread extends Thread {
 
 
     private void postResultStatus(byte[] rxData, int rd) {
+        if (rd < 4) // too short to hold a status
+            return;
 
         long newValue = MemUtil.Buf2Long4(rxData);
         setLastStatus(newValue);

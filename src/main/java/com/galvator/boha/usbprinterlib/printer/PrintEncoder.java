@@ -90,7 +90,7 @@ abstract public class PrintEncoder {
     }
 
     protected int getMaxHeight() {
-        return height;
+        return printDocumentConfig == null ? 0 : printDocumentConfig.getRasterHeightSafe();
     }
     abstract protected int getMaxWidth();
 
@@ -211,8 +211,8 @@ abstract public class PrintEncoder {
             log2("read delay:" + readDelay);
             try {
                 Thread.sleep(readDelay);
-            } catch (Exception ex) {
-                //Nothing to do
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         }
         final byte[] iBuffer = new byte[Math.max(request.inSize, 128)];

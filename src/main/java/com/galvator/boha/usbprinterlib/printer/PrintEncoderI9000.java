@@ -93,8 +93,8 @@ public class PrintEncoderI9000 extends PrintEncoder {
         ByteBuffer buf = ByteBuffer.allocate(32);
         buf.put(new byte[]{(byte) 27, 'd', feedReverseLines});
         final byte[] data = buf.array();
-        outputStream.write(data);
-        return data.length;
+        outputStream.write(data, 0, buf.position());
+        return buf.position();
     }
 
     @Override

@@ -35,7 +35,8 @@ public class PrintEncoderWS9900usb extends PrintEncoderWS9900 {
         if (inputStream != null) {
             try {
                 Thread.sleep(100);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             byte[] buffer = new byte[32];
             final int count = inputStream.read(buffer);

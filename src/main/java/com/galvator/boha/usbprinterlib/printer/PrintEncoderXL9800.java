@@ -40,7 +40,7 @@ public class PrintEncoderXL9800 extends PrintEncoder {
 
 	@Override
 	protected int getMaxHeight() { 
-		return height; 
+		return super.getMaxHeight(); 
 	}	
 	
 	@Override

@@ -226,10 +226,12 @@ public class StatusUpdater {
      * @param message
      */
     private void sendStatusUpdateMessage(Message message) {
+        // A job result that arrives after stopStatusUpdate cleared the messenger is dropped.
+        final Messenger messenger = statusUpdateMessenger;
+        if (messenger == null)
+            return;
         try {
-            // Throws NullPointerException if a job result arrives after stopStatusUpdate cleared
-            // the messenger.
-            statusUpdateMessenger.send(message);
+            messenger.send(message);
         } catch (RemoteException e) {
             log("Status update: cannot send, stop status update");
             stopStatusUpdate();

@@ -97,8 +97,9 @@ public final class PrinterMechStatus implements Parcelable {
         boolean online = true;
 
         // A zero status byte with a second byte in range is read as a State ordinal, for example 2
-        // gives Offline; this mirrors buffer3(), which writes the state ordinal into byte 1.
-        if (st0 == 0 && st1 < State.values().length) {
+        // gives Offline; this mirrors buffer3(), which writes the state ordinal into byte 1. Three
+        // zero bytes are left to the absent-printer check below.
+        if (st0 == 0 && st1 < State.values().length && (st1 != 0 || oRes.topFormStatus != 0)) {
             online = true;
             oRes.state = State.values()[st1];
         } else {
