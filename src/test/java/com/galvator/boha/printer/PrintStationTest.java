@@ -2,6 +2,7 @@ package com.galvator.boha.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,17 @@ public class PrintStationTest {
         assertArrayEquals(join(printed, printed), ws9900.received());
 
         assertArrayEquals(new byte[]{0x15, 0}, exchange(port, join(new byte[]{0x1B, 'R', 's', 0x1B, 'X', 0, 1, 0x05, 101}, body), true));
+    }
+
+    @Test
+    public void aPrintUploadWhoseConnectionBreaksIsNotPrinted() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", registeredStation().getPort())) {
+            socket.getOutputStream().write(new byte[]{0x1B, 'R', 's', 0x1B, 'C', 0, 1, 0x05, 101, 'P', 'C', 'L', ' ', 'B', 'O', 'D', 'Y'});
+            socket.getOutputStream().flush();
+            Thread.sleep(300);
+            socket.setSoLinger(true, 0);
+        }
+        assertFalse(PrintServiceHost.waitFor(() -> ws9900.received().length > 0, 2000));
     }
 
     @Test

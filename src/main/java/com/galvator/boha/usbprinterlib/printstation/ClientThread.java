@@ -126,6 +126,9 @@ public class ClientThread extends Thread {
                     // ignore
                 }
             }
+            if (outputFile != null && !outputFile.delete()) {
+                log("cannot delete tmp file: " + outputFile.getAbsolutePath());
+            }
         }
     }
 
@@ -155,8 +158,9 @@ public class ClientThread extends Thread {
 
                 cmd = parseBufferCommand(inBuffer, rd_sum);
 
-                // keep reading while print data is still coming in
-                if(cmd == Command.Print) {
+                // keep reading while print data is still coming in, or while too few bytes have
+                // come to hold any command's prefix
+                if(cmd == Command.Print || (cmd == null && rd_sum < CMD.CmdPrint.length)) {
                     continue;
                 }
 
@@ -166,6 +170,7 @@ public class ClientThread extends Thread {
         } catch (Exception e) {
             log("Read-Error: " + e.getMessage());
             e.printStackTrace();
+            cmd = null; // a broken upload is not printed
         }
 
         if (fos != null) {

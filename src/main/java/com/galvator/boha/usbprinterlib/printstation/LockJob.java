@@ -1,6 +1,7 @@
 package com.galvator.boha.usbprinterlib.printstation;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class LockJob implements Runnable {
     private final Runnable runnableJob;
@@ -14,13 +15,21 @@ public class LockJob implements Runnable {
     public void await() {
         try {
             this.doneSignal.await();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
+    /** True once the job has run, false if the time ran out first. */
+    public boolean await(long millis) throws InterruptedException {
+        return this.doneSignal.await(millis, TimeUnit.MILLISECONDS);
+    }
+
     @Override public void run() {
-        this.runnableJob.run();
-        doneSignal.countDown();
+        try {
+            this.runnableJob.run();
+        } finally {
+            doneSignal.countDown();
+        }
     }
 }

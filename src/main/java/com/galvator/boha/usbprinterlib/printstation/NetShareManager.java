@@ -73,6 +73,8 @@ public class NetShareManager implements NsdManager.RegistrationListener {
 
     @Override
     public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
+        // The failed listener is no longer registered, so stop() must not unregister it.
+        this.registered = false;
         this.tmpLocalPort = -1;
         log("ss.Failed " + errorCode);
     }
@@ -98,8 +100,8 @@ public class NetShareManager implements NsdManager.RegistrationListener {
         }
 
         int sscPort = ssc.getLocalPort();
-        registerService(sscPort);
         tmpLocalPort = sscPort;
+        registerService(sscPort);
 
         workLoopExecutor = new WorkLoopExecutor();
         workLoopExecutor.start();

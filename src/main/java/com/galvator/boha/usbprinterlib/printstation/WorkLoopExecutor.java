@@ -29,12 +29,20 @@ public class WorkLoopExecutor extends Thread implements IExecutor {
     public boolean postAndWait(Runnable action) {
         // Returns false without posting when the loop has not started yet or after quit(), since
         // the handler is null then.
-        if (workHandler == null || action == null) { return false; }
+        Handler handler = workHandler;
+        if (handler == null || action == null) { return false; }
         LockJob lj = new LockJob(action);
-        boolean result = workHandler.post(lj);
+        boolean result = handler.post(lj);
         // Blocks the caller until the job has run, so this must not be called from the work-loop
-        // thread itself.
-        lj.await();
+        // thread itself. A refused post, or a job that quit() drops, returns false.
+        try {
+            while (result && !lj.await(100)) {
+                result = workHandler != null;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            result = false;
+        }
         return result;
     }
 
@@ -76,7 +84,7 @@ public class WorkLoopExecutor extends Thread implements IExecutor {
         interrupt();
         if (workHandler != null) {
             // Clears any remaining posted jobs; a caller blocked in postAndWait() on one of them
-            // may then never be released.
+            // sees the handler gone and returns false.
             workHandler.removeCallbacksAndMessages(null);
             workHandler = null;
         }

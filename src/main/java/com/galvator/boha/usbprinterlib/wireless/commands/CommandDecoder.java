@@ -15,8 +15,8 @@ public final class CommandDecoder {
     }
 
     /**
-     * Appends the new bytes to a fixed 1024-byte buffer that is never compacted or rewound, so its
-     * total capacity is shared across all calls.
+     * Appends the new bytes to a fixed 1024-byte buffer after the bytes not decoded yet; the bytes
+     * decoded are dropped after each call, so the capacity bounds only what is still undecoded.
      */
     public ArrayList<Command> parseBytes(byte[] bytes) throws Exception {
         if (bytes == null || bytes.length == 0) {
@@ -28,6 +28,7 @@ public final class CommandDecoder {
             throw new Exception("CommandDecoder: buffer overflow");
         }
         _dataBuffer.append(bytes);
+        _dataBuffer.flip(); // reads start at the oldest byte not decoded yet
         ArrayList<Command> result = new ArrayList<>(4);
 
         // An exception here ends parsing quietly; commands already decoded in this call are still
@@ -37,12 +38,13 @@ public final class CommandDecoder {
             while ((c = parseBuffer()) != null) result.add(c);
         } catch (Exception ignored) {
         }
+        _dataBuffer.compact(); // keeps the undecoded bytes at the start, ready for the next append
         return result.size() > 0 ? result : null;
     }
 
     /**
-     * Tries each parser in turn from the same start position, and rewinds only when a parser
-     * throws. A parser that returns null because its prefix failed leaves the read position moved.
+     * Tries each parser in turn from the same start position, and rewinds when a parser throws or
+     * returns null, so the next parser and the next call start at the same byte.
      */
     private Command parseBuffer() {
 
@@ -57,6 +59,7 @@ public final class CommandDecoder {
                     commandCallback.onFirmwareID(((FirmwareVerCmd) decoded).getStringValue());
                 return decoded;
             }
+            _dataBuffer.position(pos0);
         } catch (Exception deble) {
             _dataBuffer.position(pos0);
         }
@@ -67,6 +70,7 @@ public final class CommandDecoder {
                     commandCallback.onEnergyRegion1st(((PrintEnergy1stCmd) decoded).getValue());
                 return decoded;
             }
+            _dataBuffer.position(pos0);
         } catch (Exception deble) {
             _dataBuffer.position(pos0);
         }
@@ -77,6 +81,7 @@ public final class CommandDecoder {
                     commandCallback.onPrinterSelect(((PrinterSelectCmd) decoded).getPrinterId());
                 return decoded;
             }
+            _dataBuffer.position(pos0);
         } catch (Exception deble) {
             _dataBuffer.position(pos0);
         }
@@ -86,6 +91,7 @@ public final class CommandDecoder {
                 if (commandCallback != null) commandCallback.onPrinterStatus((PrinterStatusCmd) decoded);
                 return decoded;
             }
+            _dataBuffer.position(pos0);
         } catch (Exception deble) {
             _dataBuffer.position(pos0);
         }

@@ -54,4 +54,14 @@ final class RDataBuffer  implements  IDataProvider{
     public int remaining() {
         return _buffer.remaining();
     }
+
+    /** Switches from appending to reading what was appended, from its start. */
+    public void flip() {
+        ((Buffer) _buffer).flip();
+    }
+
+    /** Drops what was read and switches back to appending after the bytes left. */
+    public void compact() {
+        _buffer.compact();
+    }
 }

@@ -15,13 +15,12 @@ import java.util.Objects;
 public class NetServiceDescriptor implements NsdManager.ResolveListener {
 
     /**
-     * Order is reversed (obj2 against obj1), so names sort descending; a null name on obj1 sorts
-     * first, and a null name on obj2 throws.
+     * Order is reversed (obj2 against obj1), so names sort descending; null names sort first.
      */
     public static Comparator<NetServiceDescriptor> nameComparator = (NetServiceDescriptor obj1, NetServiceDescriptor obj2) -> {
-        String t1 = obj1.serviceName;
-        if (t1 == null) return -1;
-        return obj2.serviceName.compareTo(t1);
+        String t1 = obj1.serviceName, t2 = obj2.serviceName;
+        if (t1 == null || t2 == null) return t1 == t2 ? 0 : t1 == null ? -1 : 1;
+        return t2.compareTo(t1);
     };
     public final int id;
     private final WeakReference<Listener> listener;
@@ -113,11 +112,12 @@ public class NetServiceDescriptor implements NsdManager.ResolveListener {
         resolveError = 0;
         isResolving = true;
         log("_startResolve:");
-        // Any exception from resolveService is swallowed, and isResolving stays true, so later
-        // startResolve calls skip until clear() runs.
+        // An exception from resolveService means no resolve runs, so a later startResolve may try
+        // again.
         try {
             nsdManager.resolveService(nsdSvcInfo, this);
         } catch (Exception ignored) {
+            isResolving = false;
         }
     }
 
@@ -167,8 +167,12 @@ public class NetServiceDescriptor implements NsdManager.ResolveListener {
             return -1;
         final byte[] b = nsdSvcInfo.getAttributes().get("mech-count");
         if (b != null) {
-            // Throws NumberFormatException if the record text is not a plain integer.
-            return Integer.parseInt(new String(b));
+            // A record text that is not a plain integer counts as unknown.
+            try {
+                return Integer.parseInt(new String(b));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return -1;
     }

@@ -174,7 +174,7 @@ public class NetServiceManager implements INetServiceManager, NetServiceDescript
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cb.didLoseService(desc);
+                    if (!isDead) cb.didLoseService(desc);
                 }
             }, 100);
 
@@ -184,6 +184,8 @@ public class NetServiceManager implements INetServiceManager, NetServiceDescript
 
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         log("StartDiscoveryFailed: " + serviceType + "; " + NetServiceError.getErrorCodeString(errorCode));
+        // Not browsing: the failed listener is not registered, so there is nothing to stop.
+        nsdManager = null;
     }
 
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
@@ -258,7 +260,7 @@ public class NetServiceManager implements INetServiceManager, NetServiceDescript
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cb.didFindService(svc);
+                        if (!isDead) cb.didFindService(svc);
                     }
                 }, 100);
 

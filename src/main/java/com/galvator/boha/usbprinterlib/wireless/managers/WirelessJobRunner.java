@@ -452,19 +452,25 @@ public class WirelessJobRunner {
                     // gives "p007_".
                     tmpFile = File.createTempFile(String.format("p%03d_", job.getJobId()), ".prn", cacheDir);
                     final FileOutputStream fos = new FileOutputStream(tmpFile);
-                    written = job.streamData(printerDriver, fos);
-                    fos.close();
+                    try {
+                        written = job.streamData(printerDriver, fos);
+                    } finally {
+                        fos.close();
+                    }
                     final FileInputStream fis = new FileInputStream(tmpFile);
                     byte[] buff = new byte[1024];
                     int len = 0;
                     int sum_len = 0;
                     // read returns -1 at end of file, and 0 only for an empty buffer, so > 0 is
                     // the end test here.
-                    while ((len = fis.read(buff)) > 0) {
-                        os.write(buff, 0, len);
-                        sum_len += len;
+                    try {
+                        while ((len = fis.read(buff)) > 0) {
+                            os.write(buff, 0, len);
+                            sum_len += len;
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
                     os.flush();
                     repeated++;
                     log("WROTE data ["+ written +">"+ sum_len +"] ("+ repeated +")" + job.debugDescription());

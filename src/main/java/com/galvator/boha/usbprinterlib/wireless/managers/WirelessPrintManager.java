@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -34,7 +35,7 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
     private final int MaxQueueSize = 100;
 
     private final Context context;
-    private final ArrayList<IJobExecutable> jobQueue;
+    private final CopyOnWriteArrayList<IJobExecutable> jobQueue;
     private boolean isRunning = false;
     private IConfiguration configuration;
     private Timer schedulerTimer = null;
@@ -48,7 +49,7 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
         super();
         this.context = context;
         this.configuration = config;
-        this.jobQueue = new ArrayList<>(MaxQueueSize);
+        this.jobQueue = new CopyOnWriteArrayList<>();
         this.netServiceManager = new NetServiceManager(context, new IConnectionCallback() {
             @Override
             public void didFindService(NetServiceDescriptor service) {
@@ -388,11 +389,13 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
      * queued until a completion callback removes it.
      */
     private void tryStartNextJob(){
-        if (jobQueue.size() == 0) {
+        // One snapshot, as the callbacks on the main thread may empty the queue meanwhile.
+        Object[] queued = jobQueue.toArray();
+        if (queued.length == 0) {
             return;
         }
 
-        IJobExecutable next = (IJobExecutable)jobQueue.get(0);
+        IJobExecutable next = (IJobExecutable)queued[0];
 
         if (next == null) {
             return;

@@ -34,6 +34,7 @@ public final class WirelessScheduler
     private static final long DelayReconnect = 500; // reconnection delay, ms
 
     private volatile IJobExecutable currentJob = null;
+    private Thread jobOwner = null; // the worker that took currentJob
     private final Lock lock = new ReentrantLock();
     private final Condition notEmpty = lock.newCondition();
 
@@ -204,8 +205,8 @@ public final class WirelessScheduler
                             } catch (Exception ex) { }
                         }
                     } catch (InterruptedException ex) {
-                        // An interrupt during takeJob ends the thread; finally still clears
-                        // currentJob.
+                        // An interrupt during takeJob ends the thread; finally clears currentJob
+                        // only where this thread took it.
                         break;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -234,10 +235,12 @@ public final class WirelessScheduler
     private IJobExecutable takeJob() throws InterruptedException {
         lock.lock();
         try {
-            while (currentJob == null) {
+            // A job that an older worker still runs is not taken again.
+            while (currentJob == null || jobOwner != null) {
                 notEmpty.await();
             } // while not empty
 
+            jobOwner = Thread.currentThread();
             return currentJob;
 
         } finally {
@@ -248,7 +251,10 @@ public final class WirelessScheduler
     private void releaseJob() throws InterruptedException {
         lock.lock();
         try {
-            currentJob = null;
+            if (jobOwner == Thread.currentThread()) {
+                currentJob = null;
+                jobOwner = null;
+            }
         } finally {
             lock.unlock();
         }
@@ -271,7 +277,8 @@ public final class WirelessScheduler
         if (0 < wait) {
             try {
                 Thread.sleep(wait);
-            } catch (Exception ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt(); // the worker ends after this job
             }
         }
         // A resolved inetAddress is preferred; otherwise the host name is used.

@@ -20,15 +20,16 @@ public class DiscoveryListenerWrap implements NsdManager.DiscoveryListener {
 
     @Override
     public void onDiscoveryStarted(String regType) {
-        // get() is called twice; if the listener is collected between the check and the call, the
-        // second get() returns null.
-        if (this.callback.get() != null) callback.get().onDiscoveryStarted(regType);
+        // get() is called once, so a listener collected meanwhile is not called as null.
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null) listener.onDiscoveryStarted(regType);
     }
 
     @Override
     public void onDiscoveryStopped(String serviceType) {
-        if (this.callback.get() != null) {
-            callback.get().onDiscoveryStopped(serviceType);
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null) {
+            listener.onDiscoveryStopped(serviceType);
             // After the stop event is delivered the reference is cleared, so any later event for
             // this discovery reaches nobody.
             this.callback.clear();
@@ -37,23 +38,27 @@ public class DiscoveryListenerWrap implements NsdManager.DiscoveryListener {
 
     @Override
     public void onServiceFound(NsdServiceInfo serviceInfo) {
-        if (this.callback.get() != null) callback.get().onServiceFound(serviceInfo);
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null) listener.onServiceFound(serviceInfo);
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo serviceInfo) {
-        if (this.callback.get() != null) callback.get().onServiceLost(serviceInfo);
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null) listener.onServiceLost(serviceInfo);
     }
 
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        if (this.callback.get() != null)
-            callback.get().onStartDiscoveryFailed(serviceType, errorCode);
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null)
+            listener.onStartDiscoveryFailed(serviceType, errorCode);
     }
 
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        if (this.callback.get() != null)
-            callback.get().onStopDiscoveryFailed(serviceType, errorCode);
+        NsdManager.DiscoveryListener listener = this.callback.get();
+        if (listener != null)
+            listener.onStopDiscoveryFailed(serviceType, errorCode);
     }
 }

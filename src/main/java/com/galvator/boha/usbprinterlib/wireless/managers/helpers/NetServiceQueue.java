@@ -21,8 +21,10 @@ public class NetServiceQueue {
         if (null == element) return false;
         // Duplicates are judged by NetServiceDescriptor.equals; a repeat add returns false and
         // leaves the list unchanged.
-        if (null != this.array && !this.array.contains(element)) {
-            return this.array.add(element);
+        synchronized (this.array) {
+            if (!this.array.contains(element)) {
+                return this.array.add(element);
+            }
         }
         return false;
     }
@@ -37,10 +39,11 @@ public class NetServiceQueue {
     }
 
     public boolean isResolving() {
-        // Iterating a synchronized list is not itself locked, so a concurrent add or remove here
-        // can throw ConcurrentModificationException.
-        for (NetServiceDescriptor item : this.array) {
-            if (item.getIsResolving()) return true;
+        // Iterating a synchronized list is not itself locked, so it is done holding the list's lock.
+        synchronized (this.array) {
+            for (NetServiceDescriptor item : this.array) {
+                if (item.getIsResolving()) return true;
+            }
         }
         return false;
     }
