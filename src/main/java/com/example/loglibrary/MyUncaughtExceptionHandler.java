@@ -135,12 +135,13 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             // Create a FileWriter in append mode:
             FileWriter fileWriter = new FileWriter(logFile, true);
 
-            // Write the combined log message:
-            fileWriter.append(mainLogMessage).append("\n\n");
-
-            Log.d("File ", "was written to");
-            // Close the FileWriter:
-            fileWriter.close();
+            // Write the combined log message, and close the FileWriter even if that fails:
+            try {
+                fileWriter.append(mainLogMessage).append("\n\n");
+                Log.d("File ", "was written to");
+            } finally {
+                fileWriter.close();
+            }
 
         } catch (IOException e) {
             Log.e("saveCrashDetailsToFile", "IOException: " + e.getMessage());

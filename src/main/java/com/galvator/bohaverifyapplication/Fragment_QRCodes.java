@@ -253,8 +253,8 @@ public class Fragment_QRCodes extends Fragment {
                 "IMEI",
                 DataHolder_DeviceInfo.getInstance().getImei());
 
-        // Entries are appended to the field list, so the JSON holds whatever the list already
-        // contained plus these ten.
+        // The field list is emptied first, so a view created again holds these ten only once.
+        list_DeviceInfo.clear();
         list_DeviceInfo.addAll(Arrays.asList(technicianDeviceInfo1, technicianDeviceInfo2, technicianDeviceInfo3, technicianDeviceInfo4,
                 technicianDeviceInfo5, technicianDeviceInfo6, technicianDeviceInfo7, technicianDeviceInfo8, technicianDeviceInfo9,
                 technicianDeviceInfo10));
@@ -308,6 +308,7 @@ public class Fragment_QRCodes extends Fragment {
                 "Utility Panel",
                 DataHolder_PackageInfo.getInstance().getVersion_UtilityPanel());
 
+        list_PackageInfo.clear();
         list_PackageInfo.addAll(Arrays.asList(technicianPackageInfo1, technicianPackageInfo2, technicianPackageInfo3, technicianPackageInfo4,
                 technicianPackageInfo5, technicianPackageInfo6, technicianPackageInfo7, technicianPackageInfo8, technicianPackageInfo9,
                 technicianPackageInfo10, technicianPackageInfo11, technicianPackageInfo12, technicianPackageInfo13));
@@ -381,6 +382,7 @@ public class Fragment_QRCodes extends Fragment {
                 "Mobile Data Always On",
                 DataHolder_SettingsInfo.getInstance().getGlobal_MobileDataAlwaysOn());
 
+        list_SettingsInfo.clear();
         list_SettingsInfo.addAll(Arrays.asList(technicianSettingsInfo1, technicianSettingsInfo2, technicianSettingsInfo3, technicianSettingsInfo4,
                 technicianSettingsInfo5, technicianSettingsInfo6, technicianSettingsInfo7, technicianSettingsInfo8, technicianSettingsInfo9,
                 technicianSettingsInfo10, technicianSettingsInfo11, technicianSettingsInfo12, technicianSettingsInfo13, technicianSettingsInfo14, technicianSettingsInfo15,
@@ -452,6 +454,7 @@ public class Fragment_QRCodes extends Fragment {
                 "Settings",
                 autoSettingsResult);
 
+        list_TestResults.clear();
         list_TestResults.addAll(Arrays.asList(technicianTestResultInfo1, technicianTestResultInfo2, technicianTestResultInfo3, technicianTestResultInfo4,
                 technicianTestResultInfo5, technicianTestResultInfo6, technicianTestResultInfo7, technicianTestResultInfo8, technicianTestResultInfo9, technicianTestResultInfo10));
 
@@ -481,9 +484,12 @@ public class Fragment_QRCodes extends Fragment {
             FileOutputStream fos = new FileOutputStream(screenImage);
             // The bitmap is compressed as PNG at quality 100, whatever extension the name carries;
             // PNG ignores the quality value.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

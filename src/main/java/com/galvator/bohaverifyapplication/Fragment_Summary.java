@@ -260,8 +260,11 @@ public class Fragment_Summary extends Fragment {
             FileOutputStream fos = new FileOutputStream(file);
             // Uses the platform default charset; preparedData is set on every summaryList() call,
             // which runs before the Save listener is attached.
-            fos.write(preparedData.getBytes());
-            fos.close();
+            try {
+                fos.write(preparedData.getBytes());
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getContext(), "File saved to:\n" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();

@@ -969,6 +969,14 @@ public class Fragment_Tests extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Counted as a failed test, as a disabled adapter is
+                    bluetoothPass = 0;
+                    bluetoothFail = 1;
+                    updateTestResults();
+                    btn_StartBluetoothTest.setVisibility(View.GONE);
+                    btn_BluetoothPass.setVisibility(View.GONE);
+                    btn_BluetoothFail.setVisibility(View.VISIBLE);
+                    dh_TestResults.setAutomated_Bluetooth(statusFail);
                     btn_BluetoothFail.setBackgroundResource(R.drawable.button_fail);
                     btn_BluetoothPass.setBackgroundResource(R.drawable.button_unselected);
                     Toast.makeText(getContext(), "Bluetooth Not Supported", Toast.LENGTH_SHORT).show();
@@ -1262,12 +1270,13 @@ public class Fragment_Tests extends Fragment {
                         //Adding a delay before running the test
                         try {
                             // Waits 10 s before checking, and the "TESTING" label stays visible
-                            // during that time. The fragment may be detached by then, and
-                            // getActivity would then return null.
+                            // during that time. The fragment may be detached by then; the test
+                            // then ends without a result.
                             Thread.sleep(10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (getActivity() == null) return;
                         // call method to test wifi
                         automatedTestWifi();
                     }
@@ -1299,6 +1308,7 @@ public class Fragment_Tests extends Fragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (getActivity() == null) return; // the fragment was left meanwhile
                         // call method to test bluetooth
                         automatedTestBluetooth();
                     }
@@ -1349,8 +1359,8 @@ public class Fragment_Tests extends Fragment {
         if (Objects.equals(dh_SettingsInfo.getCsdkStatus(),dh_SettingsInfo.getExpected_csdkStatus())){
             dh_TestResults.setCsdkEnable(statusPass);
             // The CSDK, random-MAC and Google Assistant checks all write the same pair of flags.
-            // Only the last of these three, Google Assistant, decides the value that is summed,
-            // and the three together count as one of the 15.
+            // A failure of any of the three is kept, and the three together count as one of the
+            // 15.
             settingsPass_GoogleAssistant =1;
             settingsFail_googleAssistant = 0;
             // updateTestResults is called after every single check. The area counters only change
@@ -1366,8 +1376,10 @@ public class Fragment_Tests extends Fragment {
         //DisableRandomMAC
         if (Objects.equals(dh_SettingsInfo.getGetprop_DisableRandomMAC(),dh_SettingsInfo.getExpected_getprop_DisableRandomMac())){
             dh_TestResults.setDisableRandomMAC(statusPass);
-            settingsPass_GoogleAssistant =1;
-            settingsFail_googleAssistant = 0;
+            if (settingsFail_googleAssistant == 0) { // an earlier failure of the three stays
+                settingsPass_GoogleAssistant =1;
+                settingsFail_googleAssistant = 0;
+            }
             updateTestResults();
         } else{
             dh_TestResults.setDisableRandomMAC(statusFail);
@@ -1379,8 +1391,10 @@ public class Fragment_Tests extends Fragment {
         //GoogleAssistant
         if (Objects.equals(dh_SettingsInfo.getSecure_GoogleAssistant(),dh_SettingsInfo.getExpected_secure_GoogleAssistant())){
             dh_TestResults.setSecure_GoogleAssistant(statusPass);
-            settingsPass_GoogleAssistant =1;
-            settingsFail_googleAssistant = 0;
+            if (settingsFail_googleAssistant == 0) { // an earlier failure of the three stays
+                settingsPass_GoogleAssistant =1;
+                settingsFail_googleAssistant = 0;
+            }
             updateTestResults();
         } else{
             dh_TestResults.setSecure_GoogleAssistant(statusFail);

@@ -859,8 +859,13 @@ public class MainActivity extends AppCompatActivity {
 			// what was collected, which may be empty.
 			Process process = Runtime.getRuntime().exec("getprop " + value);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			while ((line = reader.readLine()) != null) {
-				output.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					output.append(line);
+				}
+			} finally {
+				reader.close();
+				process.destroy();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -981,6 +986,8 @@ public class MainActivity extends AppCompatActivity {
 							pingStatistics.append(line).append("\n");
 						}
 					}
+					reader.close();
+					process.destroy();
 
 					// Store the results on the main thread
 					runOnUiThread(new Runnable() {
@@ -1028,11 +1035,12 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void OnResponse(DeviceGrid object) {
 				// Only the first row of the grid is examined. The ESN is taken only when that row
-				// is "Online", but the grid is stored whatever the status.
-				if(object.rows[0].ConnectionStatus.equals("Online")){
+				// is "Online", but the grid is stored whatever the status, or with no rows at all.
+				boolean hasRows = object.rows != null && object.rows.length > 0;
+				if(hasRows && object.rows[0].ConnectionStatus.equals("Online")){
 					//Get ESN
 					GetESNFromTEMS(object);
-				}else if(object.rows[0].ConnectionStatus.equals("Offline")){
+				}else if(hasRows && object.rows[0].ConnectionStatus.equals("Offline")){
 					//Nix is not connected
 				}
 				setDeviceGrid(object);

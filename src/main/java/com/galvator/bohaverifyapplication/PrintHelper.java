@@ -427,11 +427,12 @@ public class PrintHelper {
             // stores the text again instead of looping on stale state.
             if (defferedTextToPrint != null) {
                 String textToPrint = defferedTextToPrint;
+                Activity activity = defferedActivity;
                 defferedTextToPrint = null;
-                doPrintText(defferedActivity, textToPrint);
-                // The activity is cleared only after the retry, because the retry needs it for the
-                // dialog.
+                // The activity is cleared before the retry, so a retry that stores the request
+                // again keeps the activity it needs for the dialog.
                 defferedActivity = null;
+                doPrintText(activity, textToPrint);
             }
         }
 

@@ -41,11 +41,14 @@ public class WebScraper extends AsyncTask<String, Void, String[]> {
                 String line;
                 // readLine drops line breaks, so the page is joined into one string; the patterns
                 // never span lines, so this does not affect matching.
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    urlConnection.disconnect();
                 }
-                reader.close();
-                urlConnection.disconnect();
                 String html = stringBuilder.toString();
 
                 Pattern fileNamePattern1 = Pattern.compile("com\\.transact\\.bohacsdk_Build_(\\d+)_v(\\d+\\.\\d+\\.\\d+)\\.apk");//sdk

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -158,7 +159,7 @@ public class DataJobsTest {
             String row = query.endsWith("ONLINE") ? "{\"ConnectionStatus\":\"Online\",\"ExtraDeviceInfo\":[{\"_value\":\"ESN-42\"}]}"
                     : query.endsWith("BLANK") ? "{\"ConnectionStatus\":\"Online\"}"
                     : "{\"ConnectionStatus\":\"Offline\",\"ExtraDeviceInfo\":[{\"_value\":\"ESN-OFF\"}]}";
-            return "{\"rows\":[" + row + "]}";
+            return "{\"rows\":[" + (query.endsWith("NONE") ? "" : row) + "]}";
         }));
 
         CSDKManager.setDeviceInfo(2, "SN-ONLINE");
@@ -170,6 +171,11 @@ public class DataJobsTest {
         CSDKManager.setDeviceInfo(2, "SN-OFFLINE");
         MainActivity offline = AppDriver.launch();
         assertTrue(AppDriver.waitFor(() -> offline.deviceGrid != null, 5000));
+        assertNull(DataHolder_DeviceInfo.getInstance().getEsn());
+
+        CSDKManager.setDeviceInfo(2, "SN-NONE"); // not enrolled: a grid with no rows
+        MainActivity none = AppDriver.launch();
+        assertTrue(AppDriver.waitFor(() -> none.deviceGrid != null, 5000));
         assertNull(DataHolder_DeviceInfo.getInstance().getEsn());
 
         File esnFile = new File("/storage/emulated/0/DeviceInfo/esnNumber.txt");
@@ -372,6 +378,13 @@ public class DataJobsTest {
         }
         assertTrue(decode(page, R.id.iv_QRDeviceInfo).contains("{\"infoName\":\"Serial Number\",\"infoResult\":\"QR-SERIAL\"}"));
         assertTrue(decode(page, R.id.iv_QRTestResults).contains("{\"testName\":\"Packages\",\"testResult\":\"Fail\"}"));
+
+        // The view made again, as on coming back to the page, carries each entry once.
+        Fragment qr = activity.getSupportFragmentManager().findFragmentByTag("f4");
+        activity.getSupportFragmentManager().beginTransaction().detach(qr).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(qr).commitNow();
+        page = qr.getView();
+        assertEquals(1, decode(page, R.id.iv_QRDeviceInfo).split("Serial Number").length - 1);
 
         page.findViewById(R.id.iv_QRDeviceInfo).performClick();
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());

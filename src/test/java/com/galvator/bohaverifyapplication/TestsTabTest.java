@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The Tests tab: each test from its button, the tally and the reset. */
@@ -59,7 +62,11 @@ public class TestsTabTest {
     @After
     public void withdraw() {
         AppDriver.grantLicense(false);
+        GETPROP.delete();
     }
+
+    /** The tablet's system properties, as the getprop stand-in reads them. */
+    private static final File GETPROP = new File("/tmp/getprop.properties");
 
     private MainActivity openTests() {
         MainActivity activity = AppDriver.launch();
@@ -267,7 +274,8 @@ public class TestsTabTest {
         assertTrue(shown(R.id.btn_PackageFail));
     }
 
-    private void allSettingsAsExpected() {
+    private void allSettingsAsExpected() throws IOException {
+        Files.writeString(GETPROP.toPath(), "persist.sys.csdk.disableRandomMac=1\n");
         ContentResolver resolver = app.getContentResolver();
         Settings.Secure.putString(resolver, "assistant", "");
         Settings.Secure.putString(resolver, "magic_window_switch", "0");
@@ -291,7 +299,7 @@ public class TestsTabTest {
     }
 
     @Test
-    public void settingsPassOnEveryLteModelAndEveryPressWhenAllMatch() {
+    public void settingsPassOnEveryLteModelAndEveryPressWhenAllMatch() throws IOException {
         allSettingsAsExpected();
         for (String model : new String[]{"TB-X6C6L", "TB-X6C6NBL", "TB330FU", "TB330XU"}) {
             ShadowBuild.setModel(model);
@@ -309,7 +317,7 @@ public class TestsTabTest {
     }
 
     @Test
-    public void settingsFailWhenOneDiffers() {
+    public void settingsFailWhenOneDiffers() throws IOException {
         allSettingsAsExpected();
         Settings.Global.putString(app.getContentResolver(), "mobile_data", "0");
         ShadowBuild.setModel("TB330XU");
@@ -325,6 +333,12 @@ public class TestsTabTest {
         openTests();
         click(R.id.btn_StartSettingsTest);
         assertEquals("Pass", DataHolder_TestResults.getInstance().getAutomated_Settings());
+
+        // A random-MAC mismatch fails the settings though the Google Assistant check after it passes.
+        Files.writeString(GETPROP.toPath(), "persist.sys.csdk.disableRandomMac=0\n");
+        openTests();
+        click(R.id.btn_StartSettingsTest);
+        assertEquals("Fail", DataHolder_TestResults.getInstance().getAutomated_Settings());
     }
 
     @Test
