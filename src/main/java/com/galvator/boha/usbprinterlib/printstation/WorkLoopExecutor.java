@@ -13,7 +13,7 @@ import android.util.Log;
 public class WorkLoopExecutor extends Thread implements IExecutor {
 
     private Looper looper;
-    private Handler workHandler;
+    private volatile Handler workHandler; // read by callers waiting in postAndWait
 
     /**
      * Creates a Runloop thread (workLoopThread)
