@@ -8,6 +8,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.interfaces_private.IPrintManager;
 import com.galvator.boha.usbprinterlib.status.PrinterMechStatus;
@@ -139,9 +141,7 @@ public class StatusUpdaterWi {
     private final
     @NonNull
     PDataJob_PSStatus createStatusJob(int prid) {
-        final PDataJob_PSStatus statJob;
-
-        statJob = new PDataJob_PSStatus(prid);
+        final PDataJob_PSStatus statJob = new PDataJob_PSStatus(prid);
 
         final IPrintManager.Wireless pm = printManager.get();
 
@@ -170,9 +170,9 @@ public class StatusUpdaterWi {
 
             @Override
             public void onJobPrinterOffline(int requestCode) {
-                // -54 is logged separately as the no-mechanism variant of the offline state. Both
-                // variants send status the same way.
-                if (-54 == statJob.getErrorCode()) {
+                // STAT_NO_PRINTER is logged separately as the no-mechanism variant of the offline
+                // state. Both variants send status the same way.
+                if (PRN.STAT_NO_PRINTER == statJob.getErrorCode()) {
                     log("--PrinterOffline (no mech) " + requestCode);
                 } else log("--PrinterOffline " + requestCode);
 
@@ -216,15 +216,14 @@ public class StatusUpdaterWi {
         lastPrinterStatusResponse = statusResponse.deepCopy();
 
         // create message
-        Message msg = statusResponse.makeMessage(7682);
+        Message msg = statusResponse.makeMessage(Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE | Constants.MESSAGE_RESPONSE_END);
         sendStatusUpdateMessage(msg);
     }
 
     @Nullable
     private List<PrinterMechStatus> getStatuses(@Nullable PrinterResponse response) {
         if (response == null || response.printerStatusResponse == null) return null;
-        List<PrinterMechStatus> list = response.printerStatusResponse.getMechStatuses();
-        return list;
+        return response.printerStatusResponse.getMechStatuses();
     }
 
     private boolean areStatusesEqual(PrinterResponse s1, PrinterResponse s2) {

@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrintJobParcel;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.UsbDevDescriptor;
@@ -215,20 +216,20 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		// The request type 256 is passed in here, and the reply handler below must check for that
+		// The request type MESSAGE_PRINT is passed in here, and the reply handler below must check for that
 		// same value.
-		Message msg = printJob.makeMessage(256);
+		Message msg = printJob.makeMessage(Constants.MESSAGE_PRINT);
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message returnMessage) {
-						// Example: what = 258 (0x102) splits into type 256 and status 2, which
+						// Example: what = 0x102 splits into type MESSAGE_PRINT and status 2, which
 						// means job ended.
-						int requestStatus = returnMessage.what & 0xFF;
-						int type = returnMessage.what & 0xFFFF00;
+						int requestStatus = returnMessage.what & Constants.MESSAGE_RESPONSE_MASK;
+						int type = returnMessage.what & Constants.MESSAGE_MASK;
 						// A reply whose type differs from the request goes to
-						// handleUnexpectedMessage, where an error of type 7168 reaches
+						// handleUnexpectedMessage, where an error of type MESSAGE_WRONG_COMMAND reaches
 						// errorHandler.
-						if (type != 256) {
+						if (type != Constants.MESSAGE_PRINT) {
 							PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 							return;
 						}
@@ -238,24 +239,24 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 
 						PrinterResponse response;
 						switch (requestStatus) {
-							case 1:
+							case Constants.MESSAGE_RESPONSE_JOBID:
 								log(">> print jobScheduled: " + Utils.JobIdString(jobId));
 								if (callback != null)
 									callback.jobScheduled(returnMessage.arg1, jobId);
 								break;
-							case 2:
+							case Constants.MESSAGE_RESPONSE_END:
 								response = PrinterResponse.fromMessage(returnMessage);
 								log(">> print jobEnded: " + response.debugDescription());
 								if (callback != null)
 									callback.jobEnded(response);
 								break;
-							case 3:
+							case Constants.MESSAGE_RESPONSE_CHANGE:
 								response = PrinterResponse.fromMessage(returnMessage);
 								log(">> print change: " + response.debugDescription());
 								if (callback != null)
 									callback.jobChanged(response);
 								break;
-							case 4:
+							case Constants.MESSAGE_RESPONSE_START:
 								response = PrinterResponse.fromMessage(returnMessage);
 								log(">> print jobConn: " + response.debugDescription());
 								if (callback != null) {
@@ -279,24 +280,23 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		// Text jobs use type 10240. The copy count and text travel in the Bundle, and arg2 is sent
+		// Text jobs use type MESSAGE_PRINT_TEXT. The copy count and text travel in the Bundle, and arg2 is sent
 		// as 0.
-		Message msg = Message.obtain(null, 10240);
+		Message msg = Message.obtain(null, Constants.MESSAGE_PRINT_TEXT);
 		Bundle bundle = new Bundle();
 		msg.setData(bundle);
 		msg.arg1 = printerId;
 		msg.arg2 = 0;
 
-		final int n = copies;
-		bundle.putInt("KEY_COPY_NUMBER", n);
-		bundle.putString("KEY_STRING_VALUE", text);
+		bundle.putInt(Constants.KEY_COPY_NUMBER, copies);
+		bundle.putString(Constants.KEY_STRING_VALUE, text);
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int requestStatus = returnMessage.what & 0xFF;
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 10240) {
+				final int requestStatus = returnMessage.what & Constants.MESSAGE_RESPONSE_MASK;
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_PRINT_TEXT) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -304,24 +304,24 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 
 				PrinterResponse res;
 				switch (requestStatus) {
-					case 1:
+					case Constants.MESSAGE_RESPONSE_JOBID:
 						log(">> print jobScheduled: " + Utils.JobIdString(jobId));
 						if (callback != null)
 							callback.jobScheduled(returnMessage.arg1, jobId);
 						break;
-					case 2:
+					case Constants.MESSAGE_RESPONSE_END:
 						res = PrinterResponse.fromMessage(returnMessage);
 						log(">> print jobEnded: " + res.debugDescription());
 						if (callback != null)
 							callback.jobEnded(res);
 						break;
-					case 3:
+					case Constants.MESSAGE_RESPONSE_CHANGE:
 						res = PrinterResponse.fromMessage(returnMessage);
 						log(">> print change: " + res.debugDescription());
 						if (callback != null)
 							callback.jobChanged(res);
 						break;
-					case 4:
+					case Constants.MESSAGE_RESPONSE_START:
 						res = PrinterResponse.fromMessage(returnMessage);
 						log(">> print jobConn: " + res.debugDescription());
 						if (callback != null) {
@@ -345,14 +345,14 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		Message msg = Message.obtain(null, 512);
+		Message msg = Message.obtain(null, Constants.MESSAGE_CANCEL_PRINT_JOB);
 		msg.arg2 = jobId;
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 512) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_CANCEL_PRINT_JOB) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -376,18 +376,18 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		Message msg = Message.obtain(null, 768);
+		Message msg = Message.obtain(null, Constants.MESSAGE_CANCEL_ALL_PRINT_JOBS);
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 768) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_CANCEL_ALL_PRINT_JOBS) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 
 				if (callback != null) {
-					// Any reply of type 768 counts as success, because the status bits are not
+					// Any reply of type MESSAGE_CANCEL_ALL_PRINT_JOBS counts as success, because the status bits are not
 					// inspected.
 					callback.onResult(true);
 				}
@@ -402,21 +402,21 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 6656);
+		Message msg = Message.obtain(null, Constants.MESSAGE_PRINTER_STATUS_ALL);
 		msg.arg1 = printerId; //printerId
 		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int requestStatus = returnMessage.what & 0xFF;
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 6656) {
+				final int requestStatus = returnMessage.what & Constants.MESSAGE_RESPONSE_MASK;
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_PRINTER_STATUS_ALL) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 				final int jobId = returnMessage.arg2;
 
 				switch (requestStatus) {
-					case	1:
+					case	Constants.MESSAGE_RESPONSE_JOBID:
 						// A negative job id means the status request was not scheduled.
 						log(">> status jobScheduled" + ((jobId < 0) ? " NOT" : (": " + Utils.JobIdString(jobId))));
 						if (callback != null) {
@@ -425,11 +425,11 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 						break;
 					// Connection and change notifications for a status request are only logged.
 					// The callback hears only about scheduling and the end of the request.
-					case	3:
-					case	4:
+					case	Constants.MESSAGE_RESPONSE_CHANGE:
+					case	Constants.MESSAGE_RESPONSE_START:
 						log(">> status " + Constants.MessageAndStatusName(returnMessage.what));
 						break;
-					case 2:
+					case Constants.MESSAGE_RESPONSE_END:
 						PrinterResponse response = PrinterResponse.fromMessage(returnMessage);
 						log(">> status jobEnded: " + (response == null ? "<null>" : response.debugDescription()));
 						if (callback != null) {
@@ -452,27 +452,27 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 1280);
+		Message msg = Message.obtain(null, Constants.MESSAGE_FIRMWARE_VERSION);
 		msg.arg1 = printerId;
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
 				PrinterResponse response;
-				final int requestStatus = returnMessage.what & 0xFF;
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 1280) {
+				final int requestStatus = returnMessage.what & Constants.MESSAGE_RESPONSE_MASK;
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_FIRMWARE_VERSION) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 				final int jobId = returnMessage.arg2;
 
 				switch (requestStatus) {
-					case 1:
+					case Constants.MESSAGE_RESPONSE_JOBID:
 						log(">> FW.ver jobScheduled: " + Utils.JobIdString(jobId));
 						if (callback != null)
 							callback.jobScheduled(returnMessage.arg1, jobId);
 						break;
-					case 2:
+					case Constants.MESSAGE_RESPONSE_END:
 						response = PrinterResponse.fromMessage(returnMessage);
 						log(">> FW.ver jobEnded: " + response.debugDescription());
 						// The version is cached in firmwareVersion before the callback runs.
@@ -501,9 +501,9 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				// The reply type is fixed at 2048 whatever type makeMessage used for the request.
-				if (type != 2048) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				// The reply type is fixed at MESSAGE_CONTROL_PIPE_REQUEST_NOW whatever type makeMessage used for the request.
+				if (type != Constants.MESSAGE_CONTROL_PIPE_REQUEST_NOW) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -526,13 +526,13 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		}
 		// Always queries printer 0.
 		int printerId = 0;
-		Message msg = Message.obtain(null, 12544);
+		Message msg = Message.obtain(null, Constants.MESSAGE_WI_SETTINGS_GET);
 		msg.arg1 = printerId; //printerId
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 12544) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_WI_SETTINGS_GET) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -550,7 +550,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 12288);
+		Message msg = Message.obtain(null, Constants.MESSAGE_WI_SETTINGS_SET);
 
 		// A null config, or one that is not a WirelessConfig, sends the request with no Bundle.
 		if (config != null) {
@@ -565,10 +565,10 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			@Override
 			public void handleMessage(Message returnMessage) {
 
-				final int type = returnMessage.what & 0xFFFF00;
-				// A set request may be answered with either the set type (12288) or the get type
-				// (12544). Both replies carry a config.
-				if (type != 12288 && type != 12544) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				// A set request may be answered with either the set type (MESSAGE_WI_SETTINGS_SET) or the
+				// get type (MESSAGE_WI_SETTINGS_GET). Both replies carry a config.
+				if (type != Constants.MESSAGE_WI_SETTINGS_SET && type != Constants.MESSAGE_WI_SETTINGS_GET) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -588,19 +588,19 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		Message msg = Message.obtain(null, 8192);
+		Message msg = Message.obtain(null, Constants.MESSAGE_SET_DEBUG_LEVEL);
 		msg.arg1 = debugLevel; //debugLevel
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 8192) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_SET_DEBUG_LEVEL) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 				log("debug level set to: " + returnMessage.arg1);
 				if (callback != null) {
-					callback.onResult(type == 8192);
+					callback.onResult(type == Constants.MESSAGE_SET_DEBUG_LEVEL);
 				}
 			}
 
@@ -615,14 +615,14 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		Message msg = Message.obtain(null, 6912);
+		Message msg = Message.obtain(null, Constants.MESSAGE_SYSTEM_INFO);
 		msg.arg1 = 0; // int unused
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 6912) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_SYSTEM_INFO) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -645,14 +645,14 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 
-		Message msg = Message.obtain(null, 8960);
+		Message msg = Message.obtain(null, Constants.MESSAGE_SYSTEM_INFO_EX);
 		msg.arg1 = 0; // int unused
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 8960) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_SYSTEM_INFO_EX) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -676,14 +676,14 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 7424);
+		Message msg = Message.obtain(null, Constants.MESSAGE_LIST_ALL_PRINTERS);
 		msg.arg1 = 0; // int unused
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 7424) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_LIST_ALL_PRINTERS) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -692,7 +692,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 				// The class loader must be set before unparceling, or DeviceInfo items cannot be
 				// read from the Bundle.
 				data.setClassLoader(DeviceInfo.class.getClassLoader());
-				ArrayList<DeviceInfo> items = data.getParcelableArrayList("KEY_PRINTERS_ARRAY");
+				ArrayList<DeviceInfo> items = data.getParcelableArrayList(Constants.KEY_PRINTERS_ARRAY);
 
 				if (callback != null) {
 					callback.onResult(items);
@@ -709,10 +709,10 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 7936);
+		Message msg = Message.obtain(null, Constants.MESSAGE_SET_CONTRAST);
 
 		Bundle bundle = new Bundle();
-		bundle.putFloat("KEY_FLOAT_VALUE", contrast);
+		bundle.putFloat(Constants.KEY_FLOAT_VALUE, contrast);
 		msg.setData(bundle);
 
 		msg.arg1 = 0; //unused
@@ -720,8 +720,8 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		msg.replyTo = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 7936) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_SET_CONTRAST) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
@@ -729,7 +729,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 				if (callback == null) {
 					return;
 				}
-				final float result = returnMessage.getData().getFloat("KEY_FLOAT_VALUE");
+				final float result = returnMessage.getData().getFloat(Constants.KEY_FLOAT_VALUE);
 				if (callback != null) {
 					callback.onResult(result);
 				}
@@ -753,12 +753,12 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		final int type = 9216, subType = 0;
+		final int type = Constants.MESSAGE_GET_TEXT_FILE, subType = 0;
 
 		Message msg = Message.obtain(null, type);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("KEY_STRING_VALUE", path);
+		bundle.putString(Constants.KEY_STRING_VALUE, path);
 		msg.setData(bundle);
 
 		msg.arg1 = subType; //unused
@@ -766,7 +766,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int _type = returnMessage.what & 0xFFFF00;
+				final int _type = returnMessage.what & Constants.MESSAGE_MASK;
 				if (_type != type) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
@@ -790,9 +790,9 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		// Requests of type 9472 are told apart by the subType in arg1: 1 asks for the Ethernet MAC
-		// address here, and xCmd uses 3.
-		final int type = 9472, subType = 1;
+		// Requests of type MESSAGE_GET_TEXT are told apart by the subType in arg1: CMD_ETHERNET
+		// asks for the Ethernet MAC address here, and xCmd uses CMD_SHTEXT.
+		final int type = Constants.MESSAGE_GET_TEXT, subType = Constants.CMD_ETHERNET;
 
 		Message msg = Message.obtain(null, type);
 
@@ -801,7 +801,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int _type = returnMessage.what & 0xFFFF00;
+				final int _type = returnMessage.what & Constants.MESSAGE_MASK;
 				if (_type != type) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
@@ -824,13 +824,13 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		final int type = 9472, subType = 3;
+		final int type = Constants.MESSAGE_GET_TEXT, subType = Constants.CMD_SHTEXT;
 
 		Message msg = Message.obtain(null, type);
 
 		Bundle bundle = new Bundle();
 		if (path != null)
-			bundle.putString("KEY_STRING_VALUE", path);
+			bundle.putString(Constants.KEY_STRING_VALUE, path);
 		msg.setData(bundle);
 
 		msg.arg1 = subType;
@@ -838,7 +838,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int _type = returnMessage.what & 0xFFFF00;
+				final int _type = returnMessage.what & Constants.MESSAGE_MASK;
 				if (_type != type) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
@@ -862,8 +862,8 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			return false;
 		}
 		// The boot request sends printer 0 in arg1 and the subType in arg2. That differs from the
-		// type-9472 requests, which put the subType in arg1.
-		final int type = 9984, subType = 0, printerId = 0;
+		// MESSAGE_GET_TEXT requests, which put the subType in arg1.
+		final int type = Constants.MESSAGE_BOOT, subType = 0, printerId = 0;
 
 		Message msg = Message.obtain(null, type);
 
@@ -873,19 +873,19 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		Bundle bundle = new Bundle();
 		msg.setData(bundle);
 		if (newLib != null) {
-			bundle.putString("KEY_STRING_VALUE", newLib);
+			bundle.putString(Constants.KEY_STRING_VALUE, newLib);
 		}
 
 		msg.replyTo = new Messenger(new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int _type = returnMessage.what & 0xFFFF00;
+				final int _type = returnMessage.what & Constants.MESSAGE_MASK;
 				if (_type != type) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 
-				String oldVersion = returnMessage.getData().getString("KEY_STRING_VALUE");
+				String oldVersion = returnMessage.getData().getString(Constants.KEY_STRING_VALUE);
 
 				// The callback must be non-null; it receives the string the service returns.
 				callback.onResult(oldVersion);
@@ -934,7 +934,7 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 
 		// Every subscription re-sends the request with the shared statusUpdateMessenger, so all
 		// listeners receive updates for whichever printer was asked for last.
-		Message msg = Message.obtain(null, 7680);
+		Message msg = Message.obtain(null, Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE);
 		msg.arg1 = printerId; //deviceId
 		msg.replyTo = statusUpdateMessenger;
 		return sendMessage(msg);
@@ -949,8 +949,8 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		lastPrinterStatusResponse = null;
 		statusUpdateListeners.clear();
 
-		Message msg = Message.obtain(null, 7680);
-		// Sending type 7680 with no replyTo is how the service is told to stop status updates.
+		Message msg = Message.obtain(null, Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE);
+		// Sending MESSAGE_SUBSCRIBE_STAT_UPDATE with no replyTo is how the service is told to stop status updates.
 		msg.replyTo = null;
 		return sendMessage(msg);
 	}
@@ -959,21 +959,21 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 		if (!isConnectedToService()) {
 			return false;
 		}
-		Message msg = Message.obtain(null, 2560);
+		Message msg = Message.obtain(null, Constants.MESSAGE_GET_PRINTER_DESCRIPTORS);
 		msg.arg1 = 0; // int unused
 
 		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message returnMessage) {
-				final int type = returnMessage.what & 0xFFFF00;
-				if (type != 2560) {
+				final int type = returnMessage.what & Constants.MESSAGE_MASK;
+				if (type != Constants.MESSAGE_GET_PRINTER_DESCRIPTORS) {
 					PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 					return;
 				}
 
 				Bundle data = returnMessage.getData();
 				data.setClassLoader(UsbDevDescriptor.class.getClassLoader());
-				ArrayList<UsbDevDescriptor> items = data.getParcelableArrayList("KEY_PRINTERS_ARRAY");
+				ArrayList<UsbDevDescriptor> items = data.getParcelableArrayList(Constants.KEY_PRINTERS_ARRAY);
 
 				if (callback != null) {
 					callback.onResult(items);
@@ -1021,13 +1021,13 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 			log("handleUnexpectedMessage(null)");
 			if (errorHandler != null) {
 				PrinterResponse res = new PrinterResponse(-1);
-				res.setError(-48, "null message");
+				res.setError(PRN.STAT_INTERNAL_ERROR, "null message");
 				errorHandler.onResult(res);
 			}
 			return;
 		}
-		final int type = m.what & 0xFFFF00;
-		if (type == 7168) {
+		final int type = m.what & Constants.MESSAGE_MASK;
+		if (type == Constants.MESSAGE_WRONG_COMMAND) {
 			PrinterResponse res = PrinterResponse.fromMessage(m);
 			if (errorHandler != null) {
 				errorHandler.onResult(res);
@@ -1045,19 +1045,19 @@ public class PrinterProxyImp implements IPrintProxy, ServiceConnection {
 
 		@Override
 		public void handleMessage(Message returnMessage) {
-			final int requestStatus = returnMessage.what & 0xFF;
-			final int type = returnMessage.what & 0xFFFF00;
-			if (type != 7680) {
+			final int requestStatus = returnMessage.what & Constants.MESSAGE_RESPONSE_MASK;
+			final int type = returnMessage.what & Constants.MESSAGE_MASK;
+			if (type != Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE) {
 				PrinterProxyImp.this.handleUnexpectedMessage(returnMessage);
 				return;
 			}
 
 			int jobId = returnMessage.arg2;
 			switch (requestStatus) {
-				case 1:
+				case Constants.MESSAGE_RESPONSE_JOBID:
 					log(">> st update: jobScheduled: " + Utils.JobIdString(jobId));
 					break;
-				case 2:
+				case Constants.MESSAGE_RESPONSE_END:
 					final PrinterResponse response = PrinterResponse.fromMessage(returnMessage);
 				 	// A null status is cached and delivered to listeners as well.
 				 	final PrinterStatusResponse r =  response == null ? null :response.printerStatusResponse;

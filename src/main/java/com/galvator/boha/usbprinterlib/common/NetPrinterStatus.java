@@ -47,8 +47,7 @@ public class NetPrinterStatus implements Parcelable {
         // The class loader must be set before getParcelable so the bundle can rebuild the
         // parcelable classes of this library.
         b.setClassLoader(PrinterResponse.class.getClassLoader());
-        NetPrinterStatus r = b.getParcelable(PARCEL_KEY);
-        return r;
+        return b.getParcelable(PARCEL_KEY);
     }
 
     private NetPrinterStatus( Parcel src ) {

@@ -46,7 +46,7 @@ public final class PrintJobParcel implements Parcelable, IPrintJob
         // The class loader must be set before the parcelable is read, or unmarshalling this class
         // from another process can fail to resolve it.
         bdl.setClassLoader(PrintJobParcel.class.getClassLoader());
-        return (PrintJobParcel)bdl.getParcelable(PrintJobParcel.PARCEL_KEY);
+        return bdl.getParcelable(PrintJobParcel.PARCEL_KEY);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class PrintJobParcel implements Parcelable, IPrintJob
     }
 
     @Override
-    public int getJobID() { return -1; } // hard-coded constant
+    public int getJobID() { return Constants.JOBID_UNDEFINED; }
 
     @Override
     public boolean isContinuous()

@@ -25,7 +25,7 @@ public class PrinterProperties implements Parcelable
         bdl.setClassLoader(PrinterProperties.class.getClassLoader());
         // This uses the same key string as PrintJobParcel and PrinterResponse, so one Bundle can
         // hold only one of these objects at a time.
-        return (PrinterProperties)bdl.getParcelable(PARCEL_KEY);
+        return bdl.getParcelable(PARCEL_KEY);
     }
 
     public Bundle createBundle()

@@ -24,7 +24,7 @@ public class PrinterResponse implements Parcelable
 
     public final int PRID;
     public boolean success = true;
-    public int jobId = -1;
+    public int jobId = Constants.JOBID_UNDEFINED;
     public int value = 0;  // generic return value
     public int errorCode = 0;
     public String errorString;
@@ -115,7 +115,7 @@ public class PrinterResponse implements Parcelable
     {
         final Bundle bdl = msg.getData();
         bdl.setClassLoader(PrinterResponse.class.getClassLoader());
-        return (PrinterResponse)bdl.getParcelable(PARCEL_KEY);
+        return bdl.getParcelable(PARCEL_KEY);
     }
 
     public String getTitle()

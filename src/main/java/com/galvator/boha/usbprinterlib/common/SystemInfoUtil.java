@@ -44,11 +44,11 @@ public class SystemInfoUtil
         if(sd == null)
         {
             log("null dir");
-            // -48 means external storage is unavailable. putSerialNumber uses the same code.
-            return new TextFileContent(-48);
+            // STAT_INTERNAL_ERROR means external storage is unavailable. putSerialNumber uses the same code.
+            return new TextFileContent(PRN.STAT_INTERNAL_ERROR);
         }
 
-        final File serFile = new File(sd,"DeviceInfo/serialnumber.txt");
+        final File serFile = new File(sd, Constants.DEVICE_INFO_SERIALNUMBER);
         log(">" + serFile.getAbsolutePath());
         return getTextFileContent(serFile);
     }
@@ -59,33 +59,33 @@ public class SystemInfoUtil
         if(sd == null)
         {
             log("null dir");
-            return -48;
+            return PRN.STAT_INTERNAL_ERROR;
         }
 
-        final File devDir = new File(sd,"DeviceInfo");
+        final File devDir = new File(sd, Constants.DEVICE_INFO_DIR);
         if(!devDir.exists())
         {
             if (!devDir.mkdirs())
             {
                 log("cannot create dir");
-                return -15;
+                return PRN.STAT_CANNOT_WRITE;
             }
         }
 
         // Writes go to ethernetmac.txt, but getSerialNumber reads serialnumber.txt, so a written
         // value is not read back by getSerialNumber.
-        final File serialNumber = new File(sd,"DeviceInfo/ethernetmac.txt");
+        final File serialNumber = new File(sd, Constants.DEVICE_INFO_SERIALNUMBER_FROM_MAC);
 
         // a null value removes the file
         if(sSn == null)
         {
             if(serialNumber.exists())
             {
-                // A failed delete returns -55; a file that is already absent counts as success.
+                // A failed delete returns PRN_ERR_FIO; a file that is already absent counts as success.
                 if (!serialNumber.delete())
                 {
                     log("cannot delete sn file");
-                    return -55;
+                    return PRN.PRN_ERR_FIO;
                 }
             }
             return 0;
@@ -98,12 +98,12 @@ public class SystemInfoUtil
                 if (!serialNumber.createNewFile())
                 {
                     log("cannot create file");
-                    return -15;
+                    return PRN.STAT_CANNOT_WRITE;
                 }
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                return -15;
+                return PRN.STAT_CANNOT_WRITE;
             }
         }
 
@@ -117,7 +117,7 @@ public class SystemInfoUtil
         } catch (IOException e)
         {
             e.printStackTrace();
-            return -15;
+            return PRN.STAT_CANNOT_WRITE;
         } finally
         {
             if (fw != null)
@@ -139,13 +139,13 @@ public class SystemInfoUtil
         if (!_f.exists())
         {
             log("file: does not exist");
-            return new TextFileContent(-56);
+            return new TextFileContent(PRN.STAT_NO_FILE);
         }
 
         if (!_f.canRead())
         {
             log("file: cannot read");
-            return new TextFileContent(-16);
+            return new TextFileContent(PRN.STAT_CANNOT_READ);
         }
 
         // Serial number should be short, so just read it in memory rather than use special reader
@@ -166,7 +166,7 @@ public class SystemInfoUtil
         } catch (IOException e)
         {
             log("file: read error/" + e.getMessage());
-            return new TextFileContent(-55);
+            return new TextFileContent(PRN.PRN_ERR_FIO);
         } finally
         {
             if (br != null)

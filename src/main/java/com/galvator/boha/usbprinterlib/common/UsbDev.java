@@ -38,14 +38,14 @@ public class UsbDev
         {
             // Only the 0x0613 vendor id has names; any other vendor id, or an unlisted pid, gives
             // "".
-            if(vid != 0x0613)
+            if(vid != PRN.Device.DEVICE_VID)
                 return "";
             switch (pid)
             {
-                case 0x9909: return "DUT";
-                case 0x9900: return "WS9900";
-                case 0x9800: return "XL9800";
-                case 0x9000: return "I9000";
+                case PRN.Device.DEVICE_PID_DUT: return "DUT";
+                case PRN.Device.DEVICE_PID_WS9900: return "WS9900";
+                case PRN.Device.DEVICE_PID_XL9800: return "XL9800";
+                case PRN.Device.DEVICE_PID_ITHACA9000: return "I9000";
             }
             return "";
         }
@@ -62,10 +62,10 @@ public class UsbDev
             if (!(_obj instanceof UsbDev))
                 return false;
 
-            final UsbDev pid2 = (UsbDev) _obj;
+            final UsbDev other = (UsbDev) _obj;
 
             // Two devices are equal only when both vid and pid match.
-            return !(vid != pid2.vid || pid != pid2.pid);
+            return !(vid != other.vid || pid != other.pid);
         }
 
         @Override

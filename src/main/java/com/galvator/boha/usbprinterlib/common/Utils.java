@@ -205,8 +205,7 @@ public class Utils {
             bytes.add(String.format("%02x", buffer[i] & 0xFF));
         }
 
-        String result = "{" + TextUtils.join(" ", bytes) + "}";
-        return result;
+        return "{" + TextUtils.join(" ", bytes) + "}";
     }
 
     public static String hexBufferToString(final byte[] buffer) {
@@ -281,17 +280,12 @@ public class Utils {
      */
     public static byte[] joinBuffers(final byte[] data1, final byte[] data2) {
         final byte[] result = new byte[data1.length + data2.length];
-        int i;
         int j = 0;
-        for (i = 0; i < data1.length; ) {
+        for (int i = 0; i < data1.length; i++, j++) {
             result[j] = data1[i];
-            i++;
-            j++;
         }
-        for (i = 0; i < data2.length; ) {
+        for (int i = 0; i < data2.length; i++, j++) {
             result[j] = data2[i];
-            i++;
-            j++;
         }
         return result;
     }
@@ -441,11 +435,11 @@ public class Utils {
 
     public static String JobIdString(final int jobId) {
         switch (jobId) {
-            case -3:
+            case Constants.JOBID_WRONG_PRID:
                 return "WRONG_PRID";
-            case -2:
+            case Constants.JOBID_OVERFLOW:
                 return "OVERFLOW";
-            case -1:
+            case Constants.JOBID_UNDEFINED:
                 return "UNDEFINED";
             default:
                 // The low 28 bits hold the per-printer job number.

@@ -89,14 +89,12 @@ public final class WirelessConfig implements Parcelable, IWirelessConfig {
         // unmarshalled in another process.
         bundle.setClassLoader(WirelessConfig.class.getClassLoader());
 
-        final WirelessConfig params = bundle.getParcelable(PARCEL_KEY);
-        return params;
+        return bundle.getParcelable(PARCEL_KEY);
     }
 
     public Bundle createBundle() {
         Bundle bundle = new Bundle();
-        final String key = PARCEL_KEY;
-        bundle.putParcelable(key, this);
+        bundle.putParcelable(PARCEL_KEY, this);
         return bundle;
     }
 
@@ -140,12 +138,12 @@ public final class WirelessConfig implements Parcelable, IWirelessConfig {
         host = in.readString();
         port = in.readInt();
         // An unknown or null mode name falls back to DefaultMode.
-        Mode readedMode = null;
+        Mode readMode = null;
         try {
-            readedMode = Mode.valueOf(in.readString());
+            readMode = Mode.valueOf(in.readString());
         } catch (Exception ex) {
         }
-        mode = (null != readedMode) ? readedMode : DefaultMode;
+        mode = (null != readMode) ? readMode : DefaultMode;
         enabled = 0 != in.readInt();
         id = in.readInt();
     }

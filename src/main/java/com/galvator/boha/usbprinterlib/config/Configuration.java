@@ -103,10 +103,10 @@ public final class Configuration implements IConfiguration{
         // job is treated as non-continuous.
         PrintDocumentConfig printDocumentConfig = new PrintDocumentConfig();
         {
-            int printelW = printJobParcel.bitmap.getWidth();
+            int pixelWidth = printJobParcel.bitmap.getWidth();
             // Bytes per raster row, rounded up
-            int alignedW = (printelW / 8) + ((printelW % 8 == 0) ? 0 : 1);
-            printDocumentConfig.setRasterSize(printelW, printJobParcel.bitmap.getHeight(), alignedW);
+            int alignedW = (pixelWidth / 8) + ((pixelWidth % 8 == 0) ? 0 : 1);
+            printDocumentConfig.setRasterSize(pixelWidth, printJobParcel.bitmap.getHeight(), alignedW);
 
             printDocumentConfig.dbgFillMargins = dbgFillMargins;
 

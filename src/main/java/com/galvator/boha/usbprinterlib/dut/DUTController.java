@@ -9,6 +9,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Log;
 
 import com.galvator.boha.usbprinterlib.common.MemUtil;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.usbprint.UsbHubDut;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +118,7 @@ public class DUTController implements UsbHubDut.AttachListener, DUTPullStatusThr
             log("no dut found");
             // lastError keeps the reason the last channel could not be built; startStatusUpdate
             // resets it to 0.
-            lastError = -57;
+            lastError = PRN.STAT_NO_DEVICE;
             return null;
         }
 
@@ -126,20 +127,20 @@ public class DUTController implements UsbHubDut.AttachListener, DUTPullStatusThr
             // Permission is only requested here; this attempt still fails and polling must be
             // started again once permission is granted.
             usbHub.requestUsbPermission(DUT);
-            lastError = -20;
+            lastError = PRN.STAT_NO_USB_PERMISSION;
             return null;
         }
 
         if (0 >= DUT.getInterfaceCount()) {
             log("no interface");
-            lastError = -13;
+            lastError = PRN.STAT_WRONG_INTERFACE_NUMBER;
             return null;
         }
 
         UsbInterface usbInterface = DUT.getInterface(0);
         if (null == usbInterface) {
             log("no interface 0");
-            lastError = -13;
+            lastError = PRN.STAT_WRONG_INTERFACE_NUMBER;
             return null;
         }
 
@@ -159,7 +160,7 @@ public class DUTController implements UsbHubDut.AttachListener, DUTPullStatusThr
 
         DeviceChannel cr = new DeviceChannel(usbManager, DUT, usbInterface, epIn, epOut);
         if (!cr.isValid()) {
-            lastError = -12;
+            lastError = PRN.STAT_CANNOT_GET_ENDPOINTS;
             return null;
         }
 

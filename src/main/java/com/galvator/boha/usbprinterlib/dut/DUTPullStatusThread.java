@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.galvator.boha.usbprinterlib.common.MemUtil;
+import com.galvator.boha.usbprinterlib.common.PRN;
 
 import java.lang.ref.WeakReference;
 
@@ -101,7 +102,7 @@ public class DUTPullStatusThread extends Thread {
     private int pullDutStatus(UsbDeviceConnection devCon, long eid) {
         if (null == devCon) {
             log("null connection, skip job");
-            return -51;
+            return PRN.STAT_CANNOT_CONNECT;
         }
 
         {// write
@@ -112,12 +113,12 @@ public class DUTPullStatusThread extends Thread {
                 byte[] cmd = {(byte)0x81}; // get status
                 if (0 > devCon.bulkTransfer(dc.epOut, cmd, cmd.length, TIMEOUT)) {
                     log("err bulk write");
-                    return -15;
+                    return PRN.STAT_CANNOT_WRITE;
                 }
 
             } catch (Exception x) {
                 log("wr err: "+x.getMessage());
-                return -15;
+                return PRN.STAT_CANNOT_WRITE;
             }
         }
 
@@ -129,14 +130,14 @@ public class DUTPullStatusThread extends Thread {
                 int rd = devCon.bulkTransfer(dc.epIn, rxData, rxData.length, TIMEOUT);
                 if (rd < 0) {
                     log("err bulk read");
-                    return -16;
+                    return PRN.STAT_CANNOT_READ;
                 }
                 postResultStatus(rxData, rd);
                 return 0;
 
             } catch (Exception x) {
                 log("rd err: "+x.getMessage());
-                return -16;
+                return PRN.STAT_CANNOT_READ;
             }
 
         }
@@ -161,27 +162,28 @@ public class DUTPullStatusThread extends Thread {
             logs("Open: invalid channel");
             // Also runs when the channel is null and then throws; callers here always pass a
             // non-null channel.
-            channel.lastError = -46;
+            channel.lastError = PRN.STAT_WRONG_ARGUMENT;
             return channel;
         }
 
-        // Returns the channel already open, and records 1 as a note rather than an error.
+        // Returns the channel already open, and records STAT_CONN_ALREADY_OPEN as a note rather
+        // than an error.
         if (channel.usbDevConnection != null) {// hm.. already open
             logs("Open: conn already open");
-            channel.lastError = 1;
+            channel.lastError = PRN.STAT_CONN_ALREADY_OPEN;
             return channel;
         }
 
         if (!channel.usbManager.hasPermission(channel.device)) {
             logs("Open: no permission");
-            channel.lastError = -20;
+            channel.lastError = PRN.STAT_NO_USB_PERMISSION;
             return channel;
         }
 
         UsbDeviceConnection con = channel.usbManager.openDevice(channel.device);
         if (null == con) {
             logs("Open: cannot connect");
-            channel.lastError = -10;
+            channel.lastError = PRN.STAT_CANNOT_OPEN_DEVICE;
             return channel;
         }
 
@@ -189,7 +191,7 @@ public class DUTPullStatusThread extends Thread {
             logs("zero config");
             // Every failure after openDevice closes the connection so the device is not left held.
             con.close();
-            channel.lastError = -17;
+            channel.lastError = PRN.STAT_CANNOT_CONFIG_INTERFACE;
             return channel;
         }
 
@@ -197,7 +199,7 @@ public class DUTPullStatusThread extends Thread {
         if (null == usbCfg) {
             logs("no config");
             con.close();
-            channel.lastError = -17;
+            channel.lastError = PRN.STAT_CANNOT_CONFIG_INTERFACE;
             return channel;
         }
 
@@ -205,7 +207,7 @@ public class DUTPullStatusThread extends Thread {
         if (!ok) {
             logs("cannot set config");
             con.close();
-            channel.lastError = -17;
+            channel.lastError = PRN.STAT_CANNOT_CONFIG_INTERFACE;
             return channel;
         }
 
@@ -215,7 +217,7 @@ public class DUTPullStatusThread extends Thread {
         if (!ok) {
             logs("Open: if not claimed");
             con.close();
-            channel.lastError = -11;
+            channel.lastError = PRN.STAT_CANNOT_CLAIM_INTERFACE;
             return channel;
         }
 

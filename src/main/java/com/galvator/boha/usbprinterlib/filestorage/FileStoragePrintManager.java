@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrintJobParcel;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
@@ -160,9 +161,9 @@ public class FileStoragePrintManager implements IPrintManager {
     public ArrayList<UsbDevDescriptor> listAllDeviceDescriptors() {
         int vid = 0;
         int pid = 0;
-        int classid = 2;
-        // One synthetic descriptor with vid and pid 0 and class 2.
-        UsbDevDescriptor desc = new UsbDevDescriptor(vid, pid, 0, classid,
+        int mechCount = 2;
+        // One synthetic descriptor with vid and pid 0 and two mechanisms.
+        UsbDevDescriptor desc = new UsbDevDescriptor(vid, pid, 0, mechCount,
                 "File Image Storage", "Virtual File Image Storage");
         ArrayList<UsbDevDescriptor> descriptors = new ArrayList<>();
         descriptors.add(desc);
@@ -182,7 +183,7 @@ public class FileStoragePrintManager implements IPrintManager {
         try {
             Uri uri = saveBitmap(context, selectedImage, filename);
             // Any exception from saving, not only IOException, becomes a failed response with code
-            // -55 carrying the exception message.
+            // PRN_ERR_FIO carrying the exception message.
             PrinterResponse response = new PrinterResponse(job.PRID, true, 0);
             // Never null in practice, since saveBitmap throws instead of returning null.
             response.stringValue = (uri == null) ? "<uri=null>" : uri.toString();
@@ -190,7 +191,7 @@ public class FileStoragePrintManager implements IPrintManager {
         } catch (Exception e) {
             log("cannot save file");
             e.printStackTrace();
-            PrinterResponse response = new PrinterResponse(job.PRID, false, -55);
+            PrinterResponse response = new PrinterResponse(job.PRID, false, PRN.PRN_ERR_FIO);
             response.stringValue = e.getMessage();
             return response;
         }

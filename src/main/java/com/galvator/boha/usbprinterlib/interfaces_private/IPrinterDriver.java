@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 public interface IPrinterDriver {
 
-    int streamBitmap(int page_nb, Bitmap bitmap, int repeat_count, OutputStream output_stream);
+    int streamBitmap(int prid, Bitmap bitmap, int repeat_count, OutputStream output_stream);
     int streamData(InputStream input_stream, OutputStream output_stream);
     void release();
     DeviceInfo.Kind deviceKind();

@@ -150,7 +150,7 @@ abstract public class PrintEncoder {
         if (bitmap.getHeight() <= lineNb)
             return 0;
 
-        final int width4bitmap = Math.min((int)bitmap.getWidth(), getMaxWidth()*8);
+        final int width4bitmap = Math.min(bitmap.getWidth(), getMaxWidth()*8);
         lineBuffer[0] = (byte) 27;
         lineBuffer[1] = (byte) 'h';
         lineBuffer[2] = (byte) 16;
@@ -202,7 +202,7 @@ abstract public class PrintEncoder {
             response.rcOut = request.requestData.length;
         } catch (Exception ex) {
             log2("performBulkRequest: cannot write");
-            response.setErrorCode(-15);
+            response.setErrorCode(PRN.STAT_CANNOT_WRITE);
             return response;
         }
 
@@ -222,13 +222,13 @@ abstract public class PrintEncoder {
             response.responseData =  Utils.resizeBuffer(iBuffer, response.rcIn);
         } catch (Exception ex) {
             log2("performBulkRequest: cannot read 1");
-            response.setErrorCode(-16);
+            response.setErrorCode(PRN.STAT_CANNOT_READ);
             return response;
         }
 
         if (response.rcIn < 0) {
             log2("performBulkRequest: cannot read 2");
-            response.setErrorCode(-16);
+            response.setErrorCode(PRN.STAT_CANNOT_READ);
             return response;
         }
 

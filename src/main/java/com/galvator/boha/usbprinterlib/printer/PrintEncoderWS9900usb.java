@@ -2,6 +2,7 @@ package com.galvator.boha.usbprinterlib.printer;
 
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.Utils;
 import com.galvator.boha.usbprinterlib.config.PrintDocumentConfig;
 import com.galvator.boha.usbprinterlib.printerInfo.DeviceInfo;
@@ -66,15 +67,15 @@ public class PrintEncoderWS9900usb extends PrintEncoderWS9900 {
 
         final BulkDataResponse response = inquirePrinterStatus();
         if (response == null)
-            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, -44, "cannot inquire printer status");
+            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, PRN.STAT_WRONG_RESPONSE, "cannot inquire printer status");
         if (!response.isSuccess()) {
             return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, response.errorCode, "cannot inquire printer status; " + response.stringValue);
         }
         if (response.responseData == null) {
-            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, -44, "cannot inquire printer status; <null data>");
+            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, PRN.STAT_WRONG_RESPONSE, "cannot inquire printer status; <null data>");
         }
         if (response.responseData.length < 10) {
-            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, -44, "too few income bytes");
+            return new PrinterStatusResponse(mech, DeviceInfo.Kind.USB, PRN.STAT_WRONG_RESPONSE, "too few income bytes");
         }
 
         // with extra bytes, first try to parse the trailing 10 bytes

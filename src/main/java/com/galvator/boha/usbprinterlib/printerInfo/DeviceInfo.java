@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.common.UsbDevDescriptor;
 import com.galvator.boha.usbprinterlib.printer.PrinterInfo;
@@ -83,8 +84,8 @@ public class DeviceInfo extends PrinterProperties implements Parcelable, Compara
 
 		switch (usbDevDescriptor.pid)
 		{
-			case 0x9800:
-			case 0x9900:
+			case PRN.Device.DEVICE_PID_XL9800:
+			case PRN.Device.DEVICE_PID_WS9900:
 				// Pids 0x9800 and 0x9900 take at most two mechs, e.g. mechCount 3 gives PRIDs
 				// firstPRID and firstPRID+1, Right then Left.
 				for (int i=0; i<Math.min(2, usbDevDescriptor.mechCount); i++)
@@ -94,7 +95,7 @@ public class DeviceInfo extends PrinterProperties implements Parcelable, Compara
 					d.allMechInfo.add(info);
 				}
 				break;
-			case 0x9000:
+			case PRN.Device.DEVICE_PID_ITHACA9000:
 			    // Pid 0x9000 gets one Single mech at firstPRID, or none when mechCount is zero or
 			    // less.
 			    if (usbDevDescriptor.mechCount > 0)

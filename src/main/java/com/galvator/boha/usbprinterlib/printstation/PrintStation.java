@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.SystemInfoUtil;
 import com.galvator.boha.usbprinterlib.dut.DUTController;
@@ -123,13 +124,13 @@ public class PrintStation implements DUTController.Listener, IPrintStationContro
                 break;
             case ButtonPressed:
                 switch (value) {
-                    case 0x10:
+                    case DUTController.BTN_CODE_INFO:
                         printSystemInfo(null);
                         break;
-                    case 0x40:
+                    case DUTController.BTN_CODE_PWR:
                         this.printerManager.cancelAllJobs();
                         break;
-                    case 0x20:
+                    case DUTController.BTN_CODE_CANCEL:
                         this.printerManager.cancelAllJobs();
                         break;
                 }
@@ -139,7 +140,7 @@ public class PrintStation implements DUTController.Listener, IPrintStationContro
         }
     }
 
-    final IExecutable.IExecutorCompletion defaultCpmpletionBlock = new IExecutable.IExecutorCompletion() {
+    final IExecutable.IExecutorCompletion defaultCompletionBlock = new IExecutable.IExecutorCompletion() {
         @Override
         public void onJobStarted(PrinterResponse pr) {
             log("onJobStarted");
@@ -162,7 +163,7 @@ public class PrintStation implements DUTController.Listener, IPrintStationContro
         byte[] buffer = text.getBytes(StandardCharsets.US_ASCII);
         JobModels.PrnFile pfile = new JobModels.PrnFile(0, 1, buffer);
         IExecutable job = new PpJobs.PrintPrnFileJob(config, pfile);
-        job.setJobResultCallback(printCompletion != null ? printCompletion : this.defaultCpmpletionBlock);
+        job.setJobResultCallback(printCompletion != null ? printCompletion : this.defaultCompletionBlock);
         this.printerManager.scheduleJob(job);
     }
 
@@ -182,7 +183,7 @@ public class PrintStation implements DUTController.Listener, IPrintStationContro
     public Bundle reconnect(int what) {
         String code = this.usbHub.requestPermissions();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_STRING_VALUE", code);
+        bundle.putString(Constants.KEY_STRING_VALUE, code);
         return bundle;
     }
 

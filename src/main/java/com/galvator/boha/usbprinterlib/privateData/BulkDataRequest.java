@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.common.Utils;
 
 /**
@@ -33,7 +34,7 @@ public class BulkDataRequest implements Parcelable {
     public Message makeMessage() {
         // The message type matches the bulk-data case handled by the message handlers; the request
         // id also goes in arg1.
-        Message message = Message.obtain(null, 4864);
+        Message message = Message.obtain(null, Constants.MESSAGE_BULK_DATA_REQUEST);
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARCEL_KEY, this);
         message.setData(bundle);

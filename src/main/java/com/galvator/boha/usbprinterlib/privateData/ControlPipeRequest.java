@@ -5,6 +5,8 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
+
 /**
  *  ControlPipeRequest is a structure used for short-time information exchange between printers and clients
  *
@@ -60,7 +62,7 @@ public final class ControlPipeRequest implements Parcelable {
 
     public Message makeMessage() {
         // The message type matches the control-pipe case handled by the message handlers.
-        Message message = Message.obtain(null, 1792);
+        Message message = Message.obtain(null, Constants.MESSAGE_CONTROL_PIPE_REQUEST);
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARCEL_KEY, this);
         message.setData(bundle);

@@ -7,6 +7,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrintJobParcel;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
@@ -75,19 +76,19 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
         // reaches the USB switch.
         if (super.overHandleMessage(msg)) return;
 
-        // Masking with 0xffff00 drops the low phase byte and everything above bit 23, e.g. what =
-        // 0x0104 gives 256, the print raster request.
-        final int messageScheme = msg.what & 0xffff00;
+        // Masking with MESSAGE_MASK drops the low phase byte and everything above bit 23, e.g.
+        // what = 0x0104 gives MESSAGE_PRINT, the print raster request.
+        final int messageScheme = msg.what & Constants.MESSAGE_MASK;
         IPrintManager.USB printManagerUSB = printManagerUSB();
         switch (messageScheme) {
-            case 256: ///******************************************* Print Raster
+            case Constants.MESSAGE_PRINT: ///******************************************* Print Raster
                 PrintJobParcel srcPKG = PrintJobParcel.fromMessage(msg);
                 tlog( "MESSAGE_PRINT job.tag:" + srcPKG.sTag);
                 tlog( "MESSAGE_PRINT job.tm2:" + srcPKG.timestamp);
                 JobModels.Print printRasterModel = configuration.printJobModelFromParcel(srcPKG);
                 scheduleJob(new PpJobs.PrintRasterJob(printRasterModel, configuration), msg);
                 break;
-            case 512: ///**************************************** Cancel Print Job
+            case Constants.MESSAGE_CANCEL_PRINT_JOB: ///**************************************** Cancel Print Job
                 final int iJobRef = msg.arg2;
                 // The job reference travels in arg2, not arg1, which elsewhere holds the printer
                 // id.
@@ -95,25 +96,25 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
                 logm(messageScheme, ":" + iJobRef + "; " + (isJobCancelled ? "cancelled" : "not found"));
                 Message replyMSG = Message.obtain(null, messageScheme);
                 replyMSG.replyTo = msg.replyTo;
-                // A cancel reply sends arg1 = -4 and arg2 set to the cancelled job reference, or
-                // -1 when no job matched.
-                replyMSG.arg1 = -4;
-                replyMSG.arg2 = isJobCancelled ? iJobRef : -1;
+                // A cancel reply sends arg1 = PRID_ALL_PRINTERS and arg2 set to the cancelled job
+                // reference, or JOBID_UNDEFINED when no job matched.
+                replyMSG.arg1 = PRN.Device.PRID_ALL_PRINTERS;
+                replyMSG.arg2 = isJobCancelled ? iJobRef : Constants.JOBID_UNDEFINED;
                 doReply(replyMSG);
                 break;
-            case 768: ///*********************************** Cancel All Print Jobs
+            case Constants.MESSAGE_CANCEL_ALL_PRINT_JOBS: ///*********************************** Cancel All Print Jobs
                 printManagerUSB.cancelAllJobs();
                 replyMSG = Message.obtain(null, messageScheme);
                 replyMSG.replyTo = msg.replyTo;
-                replyMSG.arg1 = -4;
-                replyMSG.arg2 = -1;
+                replyMSG.arg1 = PRN.Device.PRID_ALL_PRINTERS;
+                replyMSG.arg2 = Constants.JOBID_UNDEFINED;
                 doReply(replyMSG);
                 break;
-            case 1024: ///***************************************** Get Port Status
+            case Constants.MESSAGE_PRINTER_STATUS: ///***************************************** Get Port Status
                 PpJobs.GetPortStatusJob jbi = new PpJobs.GetPortStatusJob(PRID(msg), configuration);
                 scheduleJob(jbi, msg);
                 break;
-            case 1280: ///********************************** Get Firmware Version
+            case Constants.MESSAGE_FIRMWARE_VERSION: ///********************************** Get Firmware Version
                 // Firmware version is read through a scheduled vendor control request (request
                 // 0x06, value 0x4300), so the answer arrives through the job callbacks, not
                 // inline.
@@ -121,43 +122,43 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
                 PpJobs.ControlPipeJob gFirmwareVersionControlPipeJob = new PpJobs.ControlPipeJob(configuration, gFirmwareVersionControlPipeRequest);
                 scheduleJob(gFirmwareVersionControlPipeJob, msg);
                 break;
-            case 1536: ///********************************************* Soft Reset
+            case Constants.MESSAGE_SOFT_RESET: ///********************************************* Soft Reset
                 PrinterResponse rsp = printManagerUSB.softReset(PRID(msg));
                 // Soft reset runs synchronously and answers straight away with the "ended" phase
-                // (code | 2), with no scheduled or started replies first.
-                replyMSG = rsp.makeMessage(messageScheme | 2);
+                // (code | MESSAGE_RESPONSE_END), with no scheduled or started replies first.
+                replyMSG = rsp.makeMessage(messageScheme | Constants.MESSAGE_RESPONSE_END);
                 replyMSG.replyTo = msg.replyTo;
                 doReply(replyMSG);
                 break;
-            case 1792: ///********************************** Control Pipe Request (scheduled)
+            case Constants.MESSAGE_CONTROL_PIPE_REQUEST: ///********************************** Control Pipe Request (scheduled)
                 ControlPipeRequest controlPipeRequest = ControlPipeRequest.fromMessage(msg);
                 PpJobs.ControlPipeJob controlPipeJob = new PpJobs.ControlPipeJob(configuration, controlPipeRequest);
                 scheduleJob(controlPipeJob, msg);
                 break;
-            case 2048: ///********************************* Control Pipe Request (immediate)
-                // Unlike 1792, this control request bypasses the job queue and replies on this
+            case Constants.MESSAGE_CONTROL_PIPE_REQUEST_NOW: ///********************************* Control Pipe Request (immediate)
+                // Unlike MESSAGE_CONTROL_PIPE_REQUEST, this control request bypasses the job queue and replies on this
                 // thread, using the bare request code with no phase bits.
                 rsp = printManagerUSB.sendControlPipeRequest(ControlPipeRequest.fromMessage(msg));
                 replyMSG = rsp.makeMessage(messageScheme);
                 replyMSG.replyTo = msg.replyTo;
                 doReply(replyMSG);
                 break;
-            case 4864: ///*************************************** BulkData
+            case Constants.MESSAGE_BULK_DATA_REQUEST: ///*************************************** BulkData
                 BulkDataRequest request = BulkDataRequest.fromMessage(msg);
                 PpJobs.BulkDataJob usbJobData = new PpJobs.BulkDataJob(configuration, request);
                 scheduleJob(usbJobData, msg);
                 break;
-            case 3072: ///*************************************** PrnFile
+            case Constants.MESSAGE_SEND_PRN_FILE: ///*************************************** PrnFile
                 JobModels.PrnFile filePRN = JobModels.PrnFile.fromMessage(msg);
                 PpJobs.PrintPrnFileJob usbJobPrnFile = new PpJobs.PrintPrnFileJob(configuration, filePRN);
                 scheduleJob(usbJobPrnFile, msg);
                 break;
-            case 10240: ///*************************************** TextFile
+            case Constants.MESSAGE_PRINT_TEXT: ///*************************************** TextFile
                 JobModels.PrnTextFile fileTXT = JobModels.PrnTextFile.fromMessage(msg);
                 PpJobs.PrintTextJob usbJobTextFile = new PpJobs.PrintTextJob(configuration, fileTXT);
                 scheduleJob(usbJobTextFile, msg);
                 break;
-            case 2560: ///****************************************** List Printers
+            case Constants.MESSAGE_GET_PRINTER_DESCRIPTORS: ///****************************************** List Printers
                 // Calls printManagerUSB() again instead of using the local value; both give the
                 // same manager. The reply puts the device count in arg2.
                 ArrayList<UsbDevDescriptor> list = printManagerUSB().listAllDeviceDescriptors();
@@ -166,27 +167,27 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
                 replyMSG.arg1 = 0;
                 replyMSG.arg2 = list.size();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("KEY_PRINTERS_ARRAY",list);
+                bundle.putParcelableArrayList(Constants.KEY_PRINTERS_ARRAY,list);
                 replyMSG.setData(bundle);
                 doReply(replyMSG);
                 break;
-            case 2816: ///*************************************** Printer Interrupt
+            case Constants.MESSAGE_INTERRUPT_PRINTER: ///*************************************** Printer Interrupt
                 // No reply is sent for an interrupt; the outcome only goes to the log.
                 final int iPrinterCount = printManagerUSB.interruptPrinter(PRID(msg));
                 if (iPrinterCount > 0) log("interrupted #" + iPrinterCount);
                 else log("not interrupted");
                 break;
-            case 4096: ///********************************************** Debug 1
+            case Constants.MESSAGE_DEBUG_1: ///********************************************** Debug 1
                 PpJobs.DebugJob1 jobD1 = new PpJobs.DebugJob1(PRID(msg), configuration, msg.arg2);
                 scheduleJob(jobD1, msg);
                 break;
-            case 4352: ///********************************************** Debug 2
+            case Constants.MESSAGE_DEBUG_2: ///********************************************** Debug 2
                 // Unlike the other jobs, the printer id is taken raw from arg1 rather than through
                 // PRID.
                 PpJobs.DebugJob2 jobD2 = new PpJobs.DebugJob2(msg.arg1, configuration, msg.arg2);
                 scheduleJob(jobD2, msg);
                 break;
-            case 6144: ///********************************************** Get Printer Properties
+            case Constants.MESSAGE_GET_PRINTER_PROPERTIES: ///********************************************** Get Printer Properties
                 final int requestPrinterId = PRID(msg);
                 PrinterProperties pp = printManagerUSB.getPrinterProperties(requestPrinterId);
                 // Uses this handler as the reply target, unlike most replies here, which pass
@@ -199,26 +200,26 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
                 if (null != pp) replyMSG.setData(pp.createBundle());
                 doReply(replyMSG);
                 break;
-            case 4608: ///***************************************** Get Backlog
-                // Backlog is answered with a fixed response: not successful, code -7, in the
-                // "ended" phase.
-                PrinterResponse responseTest = new PrinterResponse(PRID(msg), false, -7);
-                replyMSG = responseTest.makeMessage(messageScheme | 2);
+            case Constants.MESSAGE_PRINT_DBG_CONTINUOUS: ///***************************************** Get Backlog
+                // Backlog is answered with a fixed response: not successful, PRN_ERR_NOT_IMPLEMENTED,
+                // in the "ended" phase.
+                PrinterResponse responseTest = new PrinterResponse(PRID(msg), false, PRN.PRN_ERR_NOT_IMPLEMENTED);
+                replyMSG = responseTest.makeMessage(messageScheme | Constants.MESSAGE_RESPONSE_END);
                 replyMSG.replyTo = msg.replyTo;
                 doReply(replyMSG);
                 break;
-            case 7680: ///***************************************** Start/Stop Status Update
+            case Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE: ///***************************************** Start/Stop Status Update
                 // The same request toggles updates on or off for the given reply messenger.
                 statusUpdater.startStopStatusUpdate(msg.replyTo);
                 break;
-            case 6656: ///***************************************** Get Port Status (All)
+            case Constants.MESSAGE_PRINTER_STATUS_ALL: ///***************************************** Get Port Status (All)
                 scheduleJob(new PpJobs.GetPortStatusAllJob(msg.arg1, configuration), msg);
                 break;
-            case 7424: ///***************************************** List All Printers
+            case Constants.MESSAGE_LIST_ALL_PRINTERS: ///***************************************** List All Printers
                 ArrayList<DeviceInfo> listAllPrinters = printManagerUSB.listAllPrinters();
                 replyMSG = Message.obtain(this, messageScheme);
                 bundle = new Bundle();
-                bundle.putParcelableArrayList("KEY_PRINTERS_ARRAY",listAllPrinters);
+                bundle.putParcelableArrayList(Constants.KEY_PRINTERS_ARRAY,listAllPrinters);
                 replyMSG.setData(bundle);
                 replyMSG.arg1 = 0;
                 replyMSG.arg2 = 0;
@@ -240,23 +241,23 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
         tlog( "scheduleJob-in");
         // Command code and reply target are captured now, because the callbacks may run after
         // inMsg has been recycled.
-        final int idCommand = inMsg.what & 0xffff00;
+        final int idCommand = inMsg.what & Constants.MESSAGE_MASK;
         final Messenger replyTo = inMsg.replyTo;
         job.setJobResultCallback(new IExecutable.IExecutorCompletion() {
             @Override public void onJobStarted(PrinterResponse r) {
-                Message replyMSG = r.makeMessage(idCommand | 4);
+                Message replyMSG = r.makeMessage(idCommand | Constants.MESSAGE_RESPONSE_START);
                 replyMSG.replyTo = replyTo;
                 doReply(replyMSG);
             }
 
             @Override public void onJobEnded(PrinterResponse r) {
-                Message replyMSG = r.makeMessage(idCommand | 2);
+                Message replyMSG = r.makeMessage(idCommand | Constants.MESSAGE_RESPONSE_END);
                 replyMSG.replyTo = replyTo;
                 doReply(replyMSG);
             }
 
             @Override public void onJobRescheduled(PrinterResponse r) {
-                Message replyMSG = r.makeMessage(idCommand | 3);
+                Message replyMSG = r.makeMessage(idCommand | Constants.MESSAGE_RESPONSE_CHANGE);
                 replyMSG.replyTo = replyTo;
                 doReply(replyMSG);
             }
@@ -266,7 +267,7 @@ public class MessageHandlerUSB extends MessageHandlerAbstract implements IStatus
         final int jobId = this.scheduleJob(job);
         tlog( "scheduleJob #" + jobId);
 
-        Message replyMSG = Message.obtain(null, idCommand | 1);
+        Message replyMSG = Message.obtain(null, idCommand | Constants.MESSAGE_RESPONSE_JOBID);
         replyMSG.replyTo = replyTo;
         replyMSG.arg1 = PRID(inMsg);
         replyMSG.arg2 = jobId;

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.galvator.boha.printer.StatusUpdaterWi;
+import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrintJobParcel;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
@@ -81,9 +83,9 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
         if (super.overHandleMessage(msg)) return;
         // Read from the weak reference and may be null; it is not used further in this method.
         final IPrintServiceControl serviceControl = weakServiceRef.get();
-        final int messageScheme = msg.what & 0xffff00;
+        final int messageScheme = msg.what & Constants.MESSAGE_MASK;
         switch (messageScheme) {
-            case 256: ///******************************************* Print Raster
+            case Constants.MESSAGE_PRINT: ///******************************************* Print Raster
                 PrintJobParcel srcPKG = PrintJobParcel.fromMessage(msg);
                 ZLog.it( "PRINT job.tag:" + srcPKG.sTag
                         + "; tm2:[" + srcPKG.timestamp + ":" + (System.currentTimeMillis() - srcPKG.timestamp) + "]"
@@ -92,25 +94,25 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
                 // fields are logged but not passed.
                 scheduleJob(new PrintJobBitmap(srcPKG.getPRID(), srcPKG.bitmap, srcPKG.getCopyNumber()), msg);
                 break;
-            case 512: ///**************************************** Cancel Print Job
+            case Constants.MESSAGE_CANCEL_PRINT_JOB: ///**************************************** Cancel Print Job
                 final int iJobRef = msg.arg2;
                 boolean isJobCancelled = printManager.cancelJob(iJobRef);
                 logV("MESSAGE_CANCEL_PRINT_JOB #" + iJobRef + "; " + (isJobCancelled ? "cancelled" : "not found"));
                 Message replyMSG = Message.obtain(null, messageScheme);
                 replyMSG.replyTo = msg.replyTo;
-                replyMSG.arg1 = -4;
-                replyMSG.arg2 = isJobCancelled ? iJobRef : -1;
+                replyMSG.arg1 = PRN.Device.PRID_ALL_PRINTERS;
+                replyMSG.arg2 = isJobCancelled ? iJobRef : Constants.JOBID_UNDEFINED;
                 doReply(replyMSG);
                 break;
-            case 768: ///*********************************** Cancel All Print Jobs
+            case Constants.MESSAGE_CANCEL_ALL_PRINT_JOBS: ///*********************************** Cancel All Print Jobs
                 printManager.cancelAllJobs();
                 replyMSG = Message.obtain(null, messageScheme);
                 replyMSG.replyTo = msg.replyTo;
-                replyMSG.arg1 = -4;
-                replyMSG.arg2 = -1;
+                replyMSG.arg1 = PRN.Device.PRID_ALL_PRINTERS;
+                replyMSG.arg2 = Constants.JOBID_UNDEFINED;
                 doReply(replyMSG);
                 break;
-            case 2560: ///****************************************** List Printers
+            case Constants.MESSAGE_GET_PRINTER_DESCRIPTORS: ///****************************************** List Printers
                 // Always replies with an empty list and arg2 = 0, because there is no local device
                 // enumeration in wireless mode.
                 ArrayList<DeviceInfo> list = new ArrayList<>();
@@ -119,17 +121,17 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
                 replyMSG.arg1 = 0;
                 replyMSG.arg2 = list.size();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("KEY_PRINTERS_ARRAY",list);
+                bundle.putParcelableArrayList(Constants.KEY_PRINTERS_ARRAY,list);
                 replyMSG.setData(bundle);
                 doReply(replyMSG);
                 break;
-            case 12288: ///******************************** Set Wireless Configuration
+            case Constants.MESSAGE_WI_SETTINGS_SET: ///******************************** Set Wireless Configuration
                 // Saves the new settings and restarts the manager, then shares the reply code path
                 // with the get request below.
                 this.setWirelessConfig(WirelessConfig.fromMessage(msg));
                 // falls through: reply with the stored configuration
-            case 12544:    ///******************************** Get Wireless Configuration
-                // The reply keeps the incoming code, 12288 or 12544. The stored settings are
+            case Constants.MESSAGE_WI_SETTINGS_GET:    ///******************************** Get Wireless Configuration
+                // The reply keeps the incoming code, set or get. The stored settings are
                 // re-read from preferences so the caller sees what was saved, and the bundle is
                 // left out when nothing is stored.
                 replyMSG = Message.obtain(this, messageScheme);
@@ -141,32 +143,32 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
                 }
                 doReply(replyMSG);
                 break;
-            case 1024: ///******************************** Get Port Status
-            case 6656: ///******************************** Get Port Status (All)
+            case Constants.MESSAGE_PRINTER_STATUS: ///******************************** Get Port Status
+            case Constants.MESSAGE_PRINTER_STATUS_ALL: ///******************************** Get Port Status (All)
                 // Both status requests map to the same job, with arg1 passed raw as the printer
                 // id.
                 scheduleJob(new PDataJob_PSStatus(msg.arg1), msg);
                 break;
-            case 1280: ///******************************** Get Firmware Version
+            case Constants.MESSAGE_FIRMWARE_VERSION: ///******************************** Get Firmware Version
                 log("it might not implemented on BPS");
                 scheduleJob(new PDataJob_FWVer(PRID(msg)), msg);
                 break;
-            case 7424: ///******************************** List All Printers
+            case Constants.MESSAGE_LIST_ALL_PRINTERS: ///******************************** List All Printers
                 ArrayList<DeviceInfo> listAllPrinters = printManager.listAllPrinters();
                 replyMSG = Message.obtain(this, messageScheme);
                 bundle = new Bundle();
-                bundle.putParcelableArrayList("KEY_PRINTERS_ARRAY",listAllPrinters);
+                bundle.putParcelableArrayList(Constants.KEY_PRINTERS_ARRAY,listAllPrinters);
                 replyMSG.setData(bundle);
                 replyMSG.arg1 = 0;
                 replyMSG.arg2 = 0;
                 replyMSG.replyTo = msg.replyTo;
                 doReply(replyMSG);
                 break;
-            case 7680: ///******************************** Start/Stop Status Update
+            case Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE: ///******************************** Start/Stop Status Update
                 // Unlike USB, the toggle also takes a printer selector from arg1.
                 statusUpdater.startStopStatusUpdate(msg.arg1, msg.replyTo);
                 break;
-            case 5888: ///********************************************** Get Printer Parameters
+            case Constants.MESSAGE_GET_PRINTER_STATE: ///********************************************** Get Printer Parameters
                 replyMSG = Message.obtain(null, messageScheme);
                 replyMSG.replyTo = msg.replyTo;
                 replyMSG.arg1 = PRID(msg);
@@ -175,11 +177,11 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
                 replyMSG.arg2 = 1;
                 IPrinterState printerState = printManager.getPrinterState(replyMSG.arg1);
                 Bundle pReplyBundle = new Bundle();
-                pReplyBundle.putParcelable("KEY_PRINT_PARAMETERS", printerState);
+                pReplyBundle.putParcelable(Constants.KEY_PRINT_PARAMETERS, printerState);
                 replyMSG.setData(pReplyBundle);
                 doReply(replyMSG);
                 break;
-            case 6144: ///********************************************** Get Printer Properties
+            case Constants.MESSAGE_GET_PRINTER_PROPERTIES: ///********************************************** Get Printer Properties
                 final int requestPrinterId = PRID(msg);
                 Message replyMsg = Message.obtain(this, messageScheme);
                 replyMsg.replyTo = msg.replyTo;
@@ -202,7 +204,7 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
     private void scheduleJob(IJobExecutable job, Message inMsg) {
         ZLog.job(job, "prn.svc schedule");
 
-        final int idCommand = inMsg.what & 0xffff00;
+        final int idCommand = inMsg.what & Constants.MESSAGE_MASK;
         final Messenger replyTo = inMsg.replyTo;
 
         // The manager is captured now so later callbacks still build responses after stopManager
@@ -219,7 +221,7 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
             }
 
             @Override public void onJobEnded(int jobId) {
-                Message replyMSG = job.createPrinterResponse(manager).makeMessage(idCommand | 2);
+                Message replyMSG = job.createPrinterResponse(manager).makeMessage(idCommand | Constants.MESSAGE_RESPONSE_END);
                 replyMSG.arg1 = job.getPRID();
                 replyMSG.arg2 = job.getJobId();
                 replyMSG.replyTo = replyTo;
@@ -232,7 +234,7 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
                 // job for one.
                 PrinterResponse reply = PrinterResponse.makeSuccess(jobId);
                 reply.markJobPaused();
-                Message replyMSG = reply.makeMessage(idCommand | 3);
+                Message replyMSG = reply.makeMessage(idCommand | Constants.MESSAGE_RESPONSE_CHANGE);
                 replyMSG.replyTo = replyTo;
                 replyMSG.arg1 = MessageHandlerAbstract.PRID(inMsg);
                 replyMSG.arg2 = jobId;
@@ -242,7 +244,7 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
 
             @Override
             public void onJobPrinterOffline(int jobId) {
-                Message replyMSG = job.createPrinterResponse(manager).makeMessage(idCommand | 2);
+                Message replyMSG = job.createPrinterResponse(manager).makeMessage(idCommand | Constants.MESSAGE_RESPONSE_END);
                 replyMSG.arg1 = job.getPRID();
                 replyMSG.arg2 = job.getJobId();
                 replyMSG.replyTo = replyTo;
@@ -261,7 +263,7 @@ public class MessageHandlerWireless extends MessageHandlerAbstract implements IS
         tlog( "scheduleJob #" + jobId);
 
         // The immediate phase-1 reply carries the printer id and the job id from the manager.
-        Message rplMSG = Message.obtain(this, idCommand | 1);
+        Message rplMSG = Message.obtain(this, idCommand | Constants.MESSAGE_RESPONSE_JOBID);
         rplMSG.replyTo = replyTo;
         rplMSG.arg1 = MessageHandlerAbstract.PRID(inMsg);
         rplMSG.arg2 = jobId;

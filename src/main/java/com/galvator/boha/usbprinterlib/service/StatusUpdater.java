@@ -5,6 +5,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.status.PrinterMechStatus;
 import com.galvator.boha.usbprinterlib.usbprint.IExecutable;
@@ -158,8 +159,8 @@ public class StatusUpdater {
         // A deep copy is kept because the comparison sorts the stored lists in place and the live
         // response may be changed after this call.
         lastPrinterStatusResponse = res.deepCopy();     // store deep copy
-        // 7682 is the message code the receiving UI handler matches on.
-        Message msg = res.makeMessage(7682);
+        // The subscription's "ended" code is what the receiving UI handler matches on.
+        Message msg = res.makeMessage(Constants.MESSAGE_SUBSCRIBE_STAT_UPDATE | Constants.MESSAGE_RESPONSE_END);
         sendStatusUpdateMessage(msg);
     }
 

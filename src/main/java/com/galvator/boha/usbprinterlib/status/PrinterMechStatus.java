@@ -3,6 +3,7 @@ package com.galvator.boha.usbprinterlib.status;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.printerInfo.DeviceInfo;
 import com.galvator.boha.usbprinterlib.usbprint.PortStatus;
 
@@ -88,11 +89,11 @@ public final class PrinterMechStatus implements Parcelable {
             return null;
         PrinterMechStatus oRes = new PrinterMechStatus(prid, null);
 
-        int st0 = (int)statBuffers[offset] & 0x0FF;     // status
-        int st1 = (int)statBuffers[offset + 1] & 0x0FF; // buffer tell..
+        int st0 = statBuffers[offset] & 0x0FF;     // status
+        int st1 = statBuffers[offset + 1] & 0x0FF; // buffer tell..
         oRes.status = st0;
         oRes.buffer = st1;
-        oRes.topFormStatus = (int)statBuffers[offset + 2] & 0x0FF;
+        oRes.topFormStatus = statBuffers[offset + 2] & 0x0FF;
 
         boolean online = true;
 
@@ -190,9 +191,9 @@ public final class PrinterMechStatus implements Parcelable {
 
         if (ps == null) {
             status = 0;
-            // Code 2 makes isSuccess false for a missing port status while the state is still set
-            // to NoPrinter.
-            errorCode = 2;
+            // STAT_UNDEFINED makes isSuccess false for a missing port status while the state is
+            // still set to NoPrinter.
+            errorCode = PRN.STAT_UNDEFINED;
             stringValue = null;
             state = State.NoPrinter;
         }  else {
@@ -238,14 +239,14 @@ public final class PrinterMechStatus implements Parcelable {
     }
 
     public String debugDescription() {
-        String statHex = String.format("%02x", (int)(status&0x0FF));
-        return "PrinterStatus{#" + String.format("%02x", (int)(PRID&0x0FFFF)) + " kind:" + kind +
+        String statHex = String.format("%02x", status&0x0FF);
+        return "PrinterStatus{#" + String.format("%02x", PRID&0x0FFFF) + " kind:" + kind +
                 "; status:" + statHex + "h; state:" + state + "}";
    }
 
     public String shortDescription() {
-        String dgtHex = String.format("%02x", (int)(PRID&0x0FFFF));
-        String statHex = String.format("%02x", (int)(status&0x0FF));
+        String dgtHex = String.format("%02x", PRID&0x0FFFF);
+        String statHex = String.format("%02x", status&0x0FF);
         return "{#" + dgtHex + ": " + kind +" :" + statHex + "h :" + state + "}";
     }
     @Override

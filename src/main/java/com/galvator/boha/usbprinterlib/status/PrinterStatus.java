@@ -1,5 +1,7 @@
 package com.galvator.boha.usbprinterlib.status;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
+
 import java.util.List;
 
 /**
@@ -47,7 +49,7 @@ public class PrinterStatus {
         if (defStatusList == null || defStatusList.size()==0)
             PRID = -1;
         else
-            PRID = defStatusList.get(0).PRID  & 0x7FFFFFFC;
+            PRID = defStatusList.get(0).PRID  & PRN.MASK;
 
         // Slot index equals PRID low bits: 0 right, 1 left, 2 and 3 single mechs.
         this.rightMechStatus = statsFor3Bits[0];     // PRID = 0..

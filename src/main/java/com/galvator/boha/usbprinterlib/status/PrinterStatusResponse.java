@@ -176,39 +176,39 @@ public class PrinterStatusResponse implements Parcelable {
         PrinterStatusResponse oRes = new PrinterStatusResponse(defPrid, defKind);
         oRes.dbgResult = Utils.hexBufferToStringShort(statBuffers);
         if (statBuffers==null) {
-            oRes.setError(-44, "no income data");
+            oRes.setError(PRN.STAT_WRONG_RESPONSE, "no income data");
             return oRes;
         }
         int len = statBuffers.length;
         int dataLimit = 3;
         if (dataLimit>=len) {
-            oRes.setError(-44, "too few income bytes");
+            oRes.setError(PRN.STAT_WRONG_RESPONSE, "too few income bytes");
             return oRes;
         }
 
-        // Each early return leaves an empty status list with code -44 and a reason string.
+        // Each early return leaves an empty status list with STAT_WRONG_RESPONSE and a reason string.
         if (!Utils.dataHasPrefix(statBuffers, CMD.CmdStatusACK)) {
-            oRes.setError(-44, "wrong prefix " + oRes.dbgResult);
+            oRes.setError(PRN.STAT_WRONG_RESPONSE, "wrong prefix " + oRes.dbgResult);
             return oRes;
         }
 
         // Byte 2 carries payload length offset by 0x28; for example 0x31 gives 9, which needs a
         // 12-byte buffer.
-        int leng1 = (int)statBuffers[2] - 0x28;
+        int leng1 = statBuffers[2] - 0x28;
         dataLimit = leng1;
         if (1>=dataLimit) {
-            oRes.setError(-44, "wrong leng1 " + leng1);
+            oRes.setError(PRN.STAT_WRONG_RESPONSE, "wrong leng1 " + leng1);
             return oRes;
         }
 
         if (statBuffers.length != (leng1+3)) {
-            oRes.setError(-44, "wrong leng2 " + leng1);
+            oRes.setError(PRN.STAT_WRONG_RESPONSE, "wrong leng2 " + leng1);
             return oRes;
         }
 
         // A negative default PRID starts numbering at 0; otherwise the mechs get the group base
         // plus 0..3.
-        int curPrid = defPrid < 0 ? 0 : defPrid & 0x7FFFFFFC;
+        int curPrid = defPrid < 0 ? 0 : defPrid & PRN.MASK;
         int cntr = 0;
         int offset = 3;
         // At most 4 mech blocks of 3 bytes; with leng1 9 the blocks at offsets 3 and 6 are parsed
@@ -221,7 +221,7 @@ public class PrinterStatusResponse implements Parcelable {
         }
         // query marker byte follows the parsed mech statuses
         int qsByte = statBuffers.length > offset?
-            (int)statBuffers[offset] & 0x00FF : -1;
+            statBuffers[offset] & 0x00FF : -1;
         for (PrinterMechStatus stat : oRes.getMechStatuses()) {
             stat.queryMarker = qsByte;
         }
@@ -279,7 +279,7 @@ public class PrinterStatusResponse implements Parcelable {
             map.put(prid, mechpStat);
             // Mechs are grouped by PRID with the sign bit and low two bits cleared, in first-seen
             // order; for example 0x21 and 0x22 both fall into group 0x20.
-            int prid0 = prid & 0x7FFFFFFC;
+            int prid0 = prid & PRN.MASK;
             if (!prids.contains(prid0))
                 prids.add(prid0);
         }
@@ -328,7 +328,7 @@ public class PrinterStatusResponse implements Parcelable {
 
         sb.append("PrnStatus{");
         // Positive PRIDs print as hex; zero and the -1 "undefined" value print as decimal.
-        sb.append(PRID > 0 ? String.format("#%04X ", (int)PRID) : "#" + PRID + " ");
+        sb.append(PRID > 0 ? String.format("#%04X ", PRID) : "#" + PRID + " ");
         sb.append((errorCode == 0) ? "SUCCESS" : (errorString != null ? "err:" + errorCode + "; " + errorString + " " : "err:" + errorCode + " "));
         if (statuses.size() > 0) {
             sb.append("[" + statuses.size() + "]");

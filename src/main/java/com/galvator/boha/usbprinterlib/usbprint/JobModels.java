@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.config.PrintDocumentConfig;
 
 import java.nio.charset.StandardCharsets;
@@ -23,8 +24,8 @@ public final class JobModels {
             Bundle bundle = message.getData();
             // getData is called before the null check, so a null message fails on that call first.
             if (message !=null && bundle != null) {
-                String text = bundle.getString("KEY_STRING_VALUE");
-                int copyNumber = bundle.getInt("KEY_COPY_NUMBER");
+                String text = bundle.getString(Constants.KEY_STRING_VALUE);
+                int copyNumber = bundle.getInt(Constants.KEY_COPY_NUMBER);
                 return new PrnTextFile(message.arg1, copyNumber, text);
             }
             return null;
@@ -60,14 +61,14 @@ public final class JobModels {
             Bundle bundle = message.getData();
             // KEY_DATA_SIZE is only compared against the array for a log message; the array is
             // used as received whatever its length.
-            int size = bundle.getInt("KEY_DATA_SIZE");
-            int copyNumber = bundle.getInt("KEY_COPY_NUMBER");
-            byte[] bf = bundle.getByteArray("KEY_PRINT_PARAMETERS");
-            // A bundle without the byte array makes bf null and this line throws.
-            if (size != bf.length) {
+            int size = bundle.getInt(Constants.KEY_DATA_SIZE);
+            int copyNumber = bundle.getInt(Constants.KEY_COPY_NUMBER);
+            byte[] buffer = bundle.getByteArray(Constants.KEY_PRINT_PARAMETERS);
+            // A bundle without the byte array makes buffer null and this line throws.
+            if (size != buffer.length) {
                 Log.d("PrnFile", "wrong byte buf size");
             }
-            return new PrnFile(message.arg1, copyNumber, bf);
+            return new PrnFile(message.arg1, copyNumber, buffer);
         }
 
 

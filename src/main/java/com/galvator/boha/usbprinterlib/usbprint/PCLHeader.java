@@ -67,7 +67,7 @@ public class PCLHeader {
     /**
      * Inverse of the offset in fromData; PRIDs of 128 and above map to 0.
      */
-    public byte prid64() {
+    public byte pridByte() {
         byte prid;
         if (PRID < 128) {
             prid = (byte) (PRID + 100);
@@ -82,7 +82,7 @@ public class PCLHeader {
      * Six bytes: ACK, encoded PRID, then result as big-endian int; 258 gives 00 00 01 02.
      */
     public byte[] createResponseBuffer(int result) {
-        byte[] b = new byte[]{CMD.ACK, prid64(), 0, 0, 0, 0};
+        byte[] b = new byte[]{CMD.ACK, pridByte(), 0, 0, 0, 0};
 
         b[2] = (byte) ((result >> 24) & 0xff);
         b[3] = (byte) ((result >> 16) & 0xff);

@@ -59,9 +59,9 @@ public final class PortStatus {
             if ((status & 0x20) != 0) value |= PORT_STATUS_PAPER_OUT;
             stringValue = String.format("[%02Xh] ", status & 0xff) + formatPortStatusToString(value);
         } else {
-            // A return code of -13 is the only one mapped to NO_PRINTER; all other failures become
-            // UNAVAILABLE.
-            if (returnCode == -13) {
+            // A return code of STAT_WRONG_INTERFACE_NUMBER is the only one mapped to NO_PRINTER; all
+            // other failures become UNAVAILABLE.
+            if (returnCode == PRN.STAT_WRONG_INTERFACE_NUMBER) {
                 value = PORT_STATUS_NO_PRINTER;
             } else {
                 value = PORT_STATUS_UNAVAILABLE;

@@ -381,9 +381,9 @@ public class PpJobs {
                     break;
                 }
                 try {
-                    java.lang.Thread.sleep(200);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    java.lang.Thread.currentThread().interrupt();
+                    Thread.currentThread().interrupt();
                 }
                 ++i;
             }
@@ -444,9 +444,9 @@ public class PpJobs {
                 }
 
                 try {
-                    java.lang.Thread.sleep(200);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    java.lang.Thread.currentThread().interrupt();
+                    Thread.currentThread().interrupt();
                 }
                 ++i;
             }

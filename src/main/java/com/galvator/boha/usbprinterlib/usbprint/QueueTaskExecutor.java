@@ -3,6 +3,8 @@ package com.galvator.boha.usbprinterlib.usbprint;
 import android.content.Context;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.Utils;
 import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
@@ -70,9 +72,10 @@ public final class QueueTaskExecutor {
 
     // job id: PRID in the top bits, running counter below
     private static synchronized int generateId(int PRID) {
-        // PRID must fit in 3 bits (0..7); anything else returns -3 and consumes no counter value.
+        // PRID must fit in 3 bits (0..7); anything else returns JOBID_WRONG_PRID and consumes no
+        // counter value.
         if ((PRID & ~0x07) != 0)
-            return -3;
+            return Constants.JOBID_WRONG_PRID;
         idSeed++;
         // The counter lives in the low 28 bits; once it reaches 0x10000000 it restarts at 1, so
         // ids stay unique only within about 268 million jobs.
@@ -106,12 +109,12 @@ public final class QueueTaskExecutor {
     //  Schedule
     //
     public synchronized int scheduleTask(IExecutable taskObject) {
-        int taskId = -1;
+        int taskId = Constants.JOBID_UNDEFINED;
         TaskQueue queue = getQueue(taskObject.getPRID());
         if (null == queue)
             return taskId;
 
-        // Returns -2 when the queue is full, or the id of an existing job when the request is
+        // Returns JOBID_OVERFLOW when the queue is full, or the id of an existing job when the request is
         // merged into it.
         taskId = queue.scheduleTask(taskObject);
         return taskId;
@@ -171,10 +174,10 @@ public final class QueueTaskExecutor {
     public synchronized int interruptPrinter(int PRID) {
         TaskQueue taskQueue = getQueue(PRID);
         if (null == taskQueue)
-            return -3;
+            return Constants.JOBID_WRONG_PRID;
 
-        // The returned value is the id of the active job that was cancelled, or -1 if none was
-        // running.
+        // The returned value is the id of the active job that was cancelled, or JOBID_UNDEFINED if
+        // none was running.
         return taskQueue.interruptPrinter(PRID);
     }
 
@@ -251,14 +254,14 @@ public final class QueueTaskExecutor {
         }
 
         synchronized int scheduleTask(IExecutable taskObject) {
-            int taskId = -1;
+            int taskId = Constants.JOBID_UNDEFINED;
             boolean scheduled = false;
 
             // The limit is checked against the current size, so the queue can hold one more task
-            // than getMaxQueueSize; a negative size means no limit. A refused request returns -2.
+            // than getMaxQueueSize; a negative size means no limit. A refused request returns JOBID_OVERFLOW.
             int maxQueueSize = configuration.getMaxQueueSize();
             if (maxQueueSize >= 0 && taskQueue.size() > maxQueueSize) {
-                taskId = -2;
+                taskId = Constants.JOBID_OVERFLOW;
                 scheduled = true;
                 TaskWrap activeTask = getActiveTask();
                 log("too many tasks " + taskQueue.size()
@@ -316,11 +319,10 @@ public final class QueueTaskExecutor {
             TaskWrap activeTask = getActiveTask();
             if (null != activeTask) {
                 activeTask.cancel();
-                int pRID = activeTask.taskObject.getPRID();
                 return activeTask.id;
             }
 
-            return -1; // nothing was canceled
+            return Constants.JOBID_UNDEFINED; // nothing was canceled
         }
 
 
@@ -716,11 +718,11 @@ public final class QueueTaskExecutor {
                 runningTime = calcRunningTime();
                 finishWatchdogTimer();
 
-                // An exception or a null result becomes error -48 marked as killed, so it is never
-                // retried.
+                // An exception or a null result becomes STAT_INTERNAL_ERROR marked as killed, so it is
+                // never retried.
                 if (null == resp) {
                     resp = new PrinterResponse(getPRID());
-                    resp.setError(-48, false, "task execution errror " + thrownEx);
+                    resp.setError(PRN.STAT_INTERNAL_ERROR, false, "task execution errror " + thrownEx);
                     resp.markJobKilled();
                 }
 

@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
@@ -61,7 +62,7 @@ public class USBPrinterManager implements IPrintManager.USB {
     public int scheduleJob(IExecutable job) {
         if (null == queueTaskExecutor) {
             log("null == queueTaskExecutor, wont schedule");
-            return -1;
+            return Constants.JOBID_UNDEFINED;
         }
         return queueTaskExecutor.scheduleTask(job);
     }
@@ -147,11 +148,11 @@ public class USBPrinterManager implements IPrintManager.USB {
     }
 
     public boolean isPrinterOnline() {
-        return isPrinterOnline(-4);  // ANY printer
+        return isPrinterOnline(PRN.Device.PRID_ALL_PRINTERS);  // ANY printer
     }
 
     /**
-     * PRIDs -1 and -4 mean "any printer": the result is true if the hub counts at least one
+     * PRIDs -1 and PRID_ALL_PRINTERS mean "any printer": the result is true if the hub counts at least one
      * device. Any other PRID is checked against the hub one by one.
      */
     public synchronized boolean isPrinterOnline(int prid) {
@@ -161,7 +162,7 @@ public class USBPrinterManager implements IPrintManager.USB {
         }
 
         boolean ok = false;
-        if (-1 == prid || -4 == prid) {
+        if (-1 == prid || PRN.Device.PRID_ALL_PRINTERS == prid) {
             int count = usbHub.getCount();
             log(count + " printers online");
             ok = (0 != count);
@@ -184,11 +185,11 @@ public class USBPrinterManager implements IPrintManager.USB {
     public synchronized int openPrinter(int prid) {
         if (isDisabled() || usbHub == null) {
             log("Err:openPrinter: DISABLED (won't open)");
-            return -43;
+            return PRN.STAT_DISABLED;
         }
 
         if (!usbHub.isValid(prid)) {
-            return -46;
+            return PRN.STAT_WRONG_ARGUMENT;
         }
 
         // maybe already opened?
@@ -210,16 +211,16 @@ public class USBPrinterManager implements IPrintManager.USB {
         UsbDevice usbdev = usbHub.getDeviceWithPRID(prid);
         if (null == usbdev) {
             log(String.format("openPrinter.1: no printer: #%04x", prid));
-            return -40;
+            return PRN.STAT_CANNOT_RESOLVE_DEVICE;
         }
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
-        // Without USB permission openDevice cannot succeed, so -20 is returned. getMechStatuses
-        // maps -20 to State.NoPermission.
+        // Without USB permission openDevice cannot succeed, so STAT_NO_USB_PERMISSION is
+        // returned. getMechStatuses maps it to State.NoPermission.
         if (!usbManager.hasPermission(usbdev)) {  // connection wont be granted yet
             log(String.format("openPrinter.2: permission not granted: #%04x", prid));
-            return -20;
+            return PRN.STAT_NO_USB_PERMISSION;
         }
 
         UsbDeviceConnection usbConnection = null;
@@ -231,14 +232,14 @@ public class USBPrinterManager implements IPrintManager.USB {
         }
         if (null == usbConnection) {
             log(String.format("openPrinter.3: cannot open device: #%04x", prid));
-            return -10;
+            return PRN.STAT_CANNOT_OPEN_DEVICE;
         }
 
         PRN.PrinterType printerType = getPrinterType(usbdev);
 
         if (printerType == null) {
             log(String.format("openPrinter.4: no printer: #%04x", prid));
-            return -40;
+            return PRN.STAT_CANNOT_RESOLVE_DEVICE;
         }
 
         connector = new PrinterConnector(context, usbConnection, configuration, printerType, prid);
@@ -264,16 +265,16 @@ public class USBPrinterManager implements IPrintManager.USB {
     public synchronized int closePrinter(int prid) {
         if (null == usbHub) {
             log("Err: null hub");
-            return -43;
+            return PRN.STAT_DISABLED;
         }
 
         if (!usbHub.isValid(prid)) {
-            return -46;
+            return PRN.STAT_WRONG_ARGUMENT;
         }
 
         PrinterConnector connector = getOpenConnector(prid);
         if (null == connector) {
-            return -40;
+            return PRN.STAT_CANNOT_RESOLVE_DEVICE;
         }
 
         connector.close();
@@ -286,7 +287,7 @@ public class USBPrinterManager implements IPrintManager.USB {
     /**
      * Runs even when the manager is already dead; this case is only logged. The executor is set to
      * null, after which cancelJob, interruptPrinter and setDebugLevel would throw, while
-     * scheduleJob returns -1.
+     * scheduleJob returns JOBID_UNDEFINED.
      */
     @Override
     public void stopManager() {
@@ -414,9 +415,10 @@ public class USBPrinterManager implements IPrintManager.USB {
             }
         }
 
-        // The aggregate result always reports success with PRID -4, even when no printer answered.
+        // The aggregate result always reports success with PRID_ALL_PRINTERS, even when no printer
+        // answered.
         // Callers must inspect the statuses themselves.
-        PrinterResponse resp = new PrinterResponse(-4, true, 0);
+        PrinterResponse resp = new PrinterResponse(PRN.Device.PRID_ALL_PRINTERS, true, 0);
         resp.printerStatusResponse = responseAll;   // the one we need in the response ....
 
         log2("getMechStatusAll result:" + responseAll.debugDescription());
@@ -450,7 +452,7 @@ public class USBPrinterManager implements IPrintManager.USB {
                     PrinterStatusResponse statusResponse = new PrinterStatusResponse(PRID, DeviceInfo.Kind.USB, rc, mechStatus);
                     for (int j = 0; j < mechs; j++) {
                         PrinterMechStatus mechStatus1 = new PrinterMechStatus(PRID + j, DeviceInfo.Kind.USB, 0, rc, mechStatus);
-                        if (rc == -20)
+                        if (rc == PRN.STAT_NO_USB_PERMISSION)
                             mechStatus1.state = PrinterMechStatus.State.NoPermission;
                         else
                             mechStatus1.state = PrinterMechStatus.State.Offline;
@@ -468,21 +470,22 @@ public class USBPrinterManager implements IPrintManager.USB {
     }
 
     /**
-     * Both -20 and -11 map to NoPermission. Any code not listed is Undefined.
+     * Both STAT_NO_USB_PERMISSION and STAT_CANNOT_CLAIM_INTERFACE map to NoPermission. Any code
+     * not listed is Undefined.
      */
     private PrinterMechStatus.State stateFromErrorCode(int rc) {
         switch (rc) {
-            case 0:
+            case PRN.STAT_SUCCESS:
                 return PrinterMechStatus.State.Online;
-            case -40:
+            case PRN.STAT_CANNOT_RESOLVE_DEVICE:
                 return PrinterMechStatus.State.NoPrinter;
-            case -20:
+            case PRN.STAT_NO_USB_PERMISSION:
                 return PrinterMechStatus.State.NoPermission;
-            case -11:
+            case PRN.STAT_CANNOT_CLAIM_INTERFACE:
                 return PrinterMechStatus.State.NoPermission;
-            case -10:
+            case PRN.STAT_CANNOT_OPEN_DEVICE:
                 return PrinterMechStatus.State.NotReady;
-            case -43:
+            case PRN.STAT_DISABLED:
                 return PrinterMechStatus.State.Disabled;
         }
         return PrinterMechStatus.State.Undefined;
@@ -591,7 +594,7 @@ public class USBPrinterManager implements IPrintManager.USB {
             return null;
         }
         long len;
-        if ((len = pclFile.length()) < 13) {
+        if ((len = pclFile.length()) < PCLHeader.MIN_SIZE) {
             log("file too short (" + pclFile.getAbsolutePath() + ")");
             return null;
         }
@@ -660,7 +663,7 @@ public class USBPrinterManager implements IPrintManager.USB {
                     }
                     if (isDisabled()) {
                         log(String.format("disabled on copy [%d:%d]", j, copyNumber));
-                        r.setError(-43, false, null);
+                        r.setError(PRN.STAT_DISABLED, false, null);
                         break;
                     }
                     r = connector.sendPrnFile(prnFile);
@@ -697,7 +700,7 @@ public class USBPrinterManager implements IPrintManager.USB {
                     if (isDisabled()) {
                         log(String.format("disabled on copy [%d:%d]", j, prnTextFile.copyNumber));
                         PrinterResponse r = PrinterResponse.error(prnTextFile.PRID);
-                        r.setError(-43, false, null);
+                        r.setError(PRN.STAT_DISABLED, false, null);
                         return r;
                     }
                     PrinterResponse r = connector.sendPrnFile(prnTextFile);
@@ -802,19 +805,19 @@ public class USBPrinterManager implements IPrintManager.USB {
             return null;
         }
 
-        // This two-byte reply, 0x15 followed by the prid64 byte, is returned when the printer is
+        // This two-byte reply, 0x15 followed by the PRID byte, is returned when the printer is
         // offline or the body cannot be read. A null return means the file or header was rejected,
         // or the descriptor vanished.
-        byte[] responseBuf = {0x15, 0};
-        responseBuf[1] = header.prid64();
+        byte[] responseBuf = {CMD.NAK, 0};
+        responseBuf[1] = header.pridByte();
         if (!isPrinterOnline(header.PRID)) {
             log("printer offline " + String.format("#%04x", header.PRID));
             return responseBuf;
         }
 
-        PrinterStatusResponse resposnse = waitPrinterStatus();
+        PrinterStatusResponse response = waitPrinterStatus();
         // Only used for logging. The waited response is null if the job ended without a status.
-        PrinterMechStatus mechStatus = null == resposnse ? null : resposnse.getStatus(header.PRID);
+        PrinterMechStatus mechStatus = null == response ? null : response.getStatus(header.PRID);
         log("Use m status: " + mechStatus);
         if (null != mechStatus) {
             log("state:" + mechStatus.state);
@@ -833,13 +836,13 @@ public class USBPrinterManager implements IPrintManager.USB {
         // WS9900 the buffer gains two leading bytes and the job is addressed to the even PRID, so
         // 0x13 becomes 0x12.
         int bSize = header.fileSize - header.headerSize, roff = 0;
-        boolean ws9300 = (PRN.PrinterType.WS9900 == descriptor.getType());
+        boolean ws9900 = (PRN.PrinterType.WS9900 == descriptor.getType());
         byte[] buf;
         int workPRID;
-        if (ws9300) {
+        if (ws9900) {
             buf = new byte[2 + bSize];
-            buf[0] = 0x5;   // this is for WS9900 and by design only. Other printers won't have this
-            buf[1] = (byte) header.prid64();
+            buf[0] = CMD.ENQ;   // this is for WS9900 and by design only. Other printers won't have this
+            buf[1] = header.pridByte();
             roff = 2;
             workPRID = header.PRID & 0xfe;  // clear the lowest bit of the PRID
         } else {
@@ -887,9 +890,10 @@ public class USBPrinterManager implements IPrintManager.USB {
     }
 
     /**
-     * Opens the printer, runs one operation, then closes it. Open codes 0 and 1 are taken as
-     * success; any other code, a missing connector, or an exception from openPrinter goes to the
-     * error path. An exception is reported as -20, the same code as missing permission.
+     * Opens the printer, runs one operation, then closes it. Open codes STAT_SUCCESS and
+     * STAT_CONN_ALREADY_OPEN are taken as success; any other code, a missing connector, or an exception from openPrinter goes to the
+     * error path. An exception is reported as STAT_NO_USB_PERMISSION, the same code as missing
+     * permission.
      */
     private PrinterResponse doOpenPerformClose(final int PRID, final PerformOperation performer) {
         tlog("doOpenPerformClose-in");
@@ -897,11 +901,11 @@ public class USBPrinterManager implements IPrintManager.USB {
         PrinterConnector connector = null;
         try {
             rc = openPrinter(PRID);
-            if (1 == rc || 0 == rc) {
+            if (PRN.STAT_CONN_ALREADY_OPEN == rc || PRN.STAT_SUCCESS == rc) {
                 connector = getOpenConnector(PRID);
             }
         } catch (Exception e) {
-            rc = -20;
+            rc = PRN.STAT_NO_USB_PERMISSION;
             log2("no usb permission");
         }
 

@@ -29,7 +29,8 @@ public class UsbHub extends BroadcastReceiver {
   /**
    * Product ids accepted as printers, together with vendor id 0x613.
    */
-  protected static final List<Integer> DEVICE_PIDs = Arrays.asList(0x9000, 0x9800, 0x9900);
+  protected static final List<Integer> DEVICE_PIDs = Arrays.asList(
+      PRN.Device.DEVICE_PID_ITHACA9000, PRN.Device.DEVICE_PID_XL9800, PRN.Device.DEVICE_PID_WS9900);
   /**
    * Clears bit 0, so e.g. PRIDs 2 and 3 both map to 2.
    */
@@ -69,7 +70,7 @@ public class UsbHub extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     // dev may be null; every handler below checks for null.
-    UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+    UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
     String udevInfo = usbDevice2str(dev);
     log("onReceive:" + action + "; " + udevInfo);
     // A null action would throw here, since switch on a String calls hashCode on it.
@@ -108,15 +109,15 @@ public class UsbHub extends BroadcastReceiver {
    */
   public UsbDevice getDeviceWithPRID(int prid) {
     UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-    HashMap<String, android.hardware.usb.UsbDevice> deviceMap = manager.getDeviceList();
+    HashMap<String, UsbDevice> deviceMap = manager.getDeviceList();
     Iterator<UsbDevice> iterator = deviceMap.values().iterator();
     while (iterator.hasNext()) {
       UsbDevice dev = iterator.next();
-      PRN.PrinterType ptt = PRN.PrinterType.fromVidPid(dev.getVendorId(), dev.getProductId());
-      if (ptt == null)
+      PRN.PrinterType printerType = PRN.PrinterType.fromVidPid(dev.getVendorId(), dev.getProductId());
+      if (printerType == null)
         continue;
 
-      int firstID = getFirstPRID(ptt);
+      int firstID = getFirstPRID(printerType);
       if (fixPRID(prid) == firstID)
         return dev;
     }
@@ -138,8 +139,8 @@ public class UsbHub extends BroadcastReceiver {
     Iterator<UsbDevice> iter = manager.getDeviceList().values().iterator();
     while (iter.hasNext()) {
       UsbDevice curDevice=iter.next();
-      PRN.PrinterType ptt = PRN.PrinterType.fromVidPid(curDevice.getVendorId(), curDevice.getProductId());
-      if (ptt == null)
+      PRN.PrinterType printerType = PRN.PrinterType.fromVidPid(curDevice.getVendorId(), curDevice.getProductId());
+      if (printerType == null)
         continue;
       ret++;
     }
@@ -162,20 +163,20 @@ public class UsbHub extends BroadcastReceiver {
     if (udev == null)
       return -1;
 
-    PRN.PrinterType ptt = PRN.PrinterType.fromVidPid(udev.getVendorId(), udev.getProductId());
-    return getFirstPRID(ptt);
+    PRN.PrinterType printerType = PRN.PrinterType.fromVidPid(udev.getVendorId(), udev.getProductId());
+    return getFirstPRID(printerType);
   }
 
   /**
    * Returns -1 for null and 0x10 for a type with no entry in mapPRID.
    */
-  protected int getFirstPRID(PRN.PrinterType ptt) {
-    if (ptt == null)
+  protected int getFirstPRID(PRN.PrinterType printerType) {
+    if (printerType == null)
       return -1;
 
     for (int key : mapPRID.keySet()) {
       PRN.PrinterType prnType = mapPRID.get(key);
-      if (prnType != null && prnType == ptt)
+      if (prnType != null && prnType == printerType)
         return key;
     }
     return 0x10;
@@ -243,7 +244,7 @@ public class UsbHub extends BroadcastReceiver {
   protected static boolean isPrinter(UsbDevice dev) {
     if (dev == null)
       return false;
-    return (dev.getVendorId() == 0x613) && DEVICE_PIDs.contains(dev.getProductId());
+    return (dev.getVendorId() == PRN.Device.DEVICE_VID) && DEVICE_PIDs.contains(dev.getProductId());
   }
 
   protected boolean hasPermission(UsbDevice dev) {
@@ -307,12 +308,12 @@ public class UsbHub extends BroadcastReceiver {
   public String requestPermissions() {
     String ret = "";
     UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-    HashMap<String, android.hardware.usb.UsbDevice> deviceMap = manager.getDeviceList();
+    HashMap<String, UsbDevice> deviceMap = manager.getDeviceList();
     Iterator<UsbDevice> iterator = deviceMap.values().iterator();
     while (iterator.hasNext()) {
       UsbDevice dev = iterator.next();
-      PRN.PrinterType ptt = PRN.PrinterType.fromVidPid(dev.getVendorId(), dev.getProductId());
-      if (ptt == null)
+      PRN.PrinterType printerType = PRN.PrinterType.fromVidPid(dev.getVendorId(), dev.getProductId());
+      if (printerType == null)
         continue;
 
       if (!hasPermission(dev)) {

@@ -116,7 +116,7 @@ public class UsbHubDut extends UsbHub {
       return null;
     }
 
-    HashMap<String, android.hardware.usb.UsbDevice> deviceMap = manager.getDeviceList();
+    HashMap<String, UsbDevice> deviceMap = manager.getDeviceList();
     Iterator<UsbDevice> iterator = deviceMap.values().iterator();
     while (iterator.hasNext()) {
       UsbDevice dev = iterator.next();
@@ -153,6 +153,6 @@ public class UsbHubDut extends UsbHub {
 
 
   protected static boolean isDUT(int vid, int pid) {
-    return (vid == 0x613) && (pid == 0x9909);
+    return (vid == PRN.Device.DEVICE_VID) && (pid == PRN.Device.DEVICE_PID_DUT);
   }
 }

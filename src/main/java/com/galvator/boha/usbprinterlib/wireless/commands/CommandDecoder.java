@@ -60,7 +60,7 @@ public final class CommandDecoder {
                 return decoded;
             }
             _dataBuffer.position(pos0);
-        } catch (Exception deble) {
+        } catch (Exception e) {
             _dataBuffer.position(pos0);
         }
         try {
@@ -71,7 +71,7 @@ public final class CommandDecoder {
                 return decoded;
             }
             _dataBuffer.position(pos0);
-        } catch (Exception deble) {
+        } catch (Exception e) {
             _dataBuffer.position(pos0);
         }
         try {
@@ -82,7 +82,7 @@ public final class CommandDecoder {
                 return decoded;
             }
             _dataBuffer.position(pos0);
-        } catch (Exception deble) {
+        } catch (Exception e) {
             _dataBuffer.position(pos0);
         }
         try {
@@ -92,7 +92,7 @@ public final class CommandDecoder {
                 return decoded;
             }
             _dataBuffer.position(pos0);
-        } catch (Exception deble) {
+        } catch (Exception e) {
             _dataBuffer.position(pos0);
         }
         return null;

@@ -27,7 +27,7 @@ public class FirmwareVerCmd extends Command {
         }
         // Worked example: a length byte of 0x2D is 45, which minus 40 gives 5 data bytes. Any
         // length byte of 40 or less returns null.
-        int len = (int) dataProvider.get() & 0xFF;
+        int len = dataProvider.get() & 0xFF;
         // the length byte carries an offset of 40
         if ((len -= 40) <= 0) {
             Log.e("FirmwareVerCmd", "wrong data size: " + len);

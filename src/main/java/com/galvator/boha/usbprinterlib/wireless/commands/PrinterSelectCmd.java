@@ -34,8 +34,7 @@ public class PrinterSelectCmd extends Command {
 
         // Without the & 0xFF mask a byte such as 0xE4 reads as a negative int, so only 100 and 101
         // can ever match.
-        PrinterSelectCmd cmd = createWithCode((int) dataProvider.get());
-        return cmd;
+        return createWithCode(dataProvider.get());
     }
 
     // =============================================================================================

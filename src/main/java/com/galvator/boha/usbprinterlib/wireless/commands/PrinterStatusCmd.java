@@ -44,19 +44,19 @@ public class PrinterStatusCmd extends Command {
 
         // Big-endian when read through RDataBuffer. The layout must match toBytes field for field.
         long hostId = dataProvider.getLong();
-        int hostStatus = (int) dataProvider.get() & 0xff;
-        int hostStatus2 = (int) dataProvider.get() & 0xff;
-        int mechanismCount = (int) dataProvider.get() & 0xff;
+        int hostStatus = dataProvider.get() & 0xff;
+        int hostStatus2 = dataProvider.get() & 0xff;
+        int mechanismCount = dataProvider.get() & 0xff;
         // A count of zero leaves the array null rather than empty; the getters treat both as zero.
         int[] mechStatuses = null;
         if (mechanismCount > 0) {
             mechStatuses = new int[mechanismCount];
         }
         for (int i = 0; i < mechanismCount; ++i) {
-            mechStatuses[i] = (int) dataProvider.get() & 0xff;
+            mechStatuses[i] = dataProvider.get() & 0xff;
         }
 
-        int jobCount = (int) dataProvider.get() & 0xff;
+        int jobCount = dataProvider.get() & 0xff;
         JobStatus[] jobStatuses = null;
         if (jobCount > 0) {
             jobStatuses = new JobStatus[jobCount];
@@ -64,18 +64,17 @@ public class PrinterStatusCmd extends Command {
         for (int i = 0; i < jobCount; ++i) {
             // Each job entry is 13 bytes: a 2-byte job id, an 8-byte device id, a 2-byte batch id
             // and a 1-byte status.
-            int jobId = (int) dataProvider.getShort() & 0xffff;
+            int jobId = dataProvider.getShort() & 0xffff;
             long deviceId = dataProvider.getLong();
-            int batchId = (int) dataProvider.getShort() & 0xffff;
-            int status = (int) dataProvider.get() & 0xff;
+            int batchId = dataProvider.getShort() & 0xffff;
+            int status = dataProvider.get() & 0xff;
             JobStatus js = new JobStatus(jobId, deviceId, batchId, status);
             jobStatuses[i] = js;
         }
 
         // The first status byte goes to status and the second to hostStatus, following the
         // constructor's parameter order.
-        PrinterStatusCmd printerStatusCmd = new PrinterStatusCmd(hostId, hostStatus, hostStatus2, mechStatuses, jobStatuses);
-        return printerStatusCmd;
+        return new PrinterStatusCmd(hostId, hostStatus, hostStatus2, mechStatuses, jobStatuses);
     }
 
     /**

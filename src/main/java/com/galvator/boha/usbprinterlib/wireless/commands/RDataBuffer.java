@@ -1,6 +1,5 @@
 package com.galvator.boha.usbprinterlib.wireless.commands;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -48,7 +47,7 @@ final class RDataBuffer  implements  IDataProvider{
         return _buffer.position();
     }
     public void position(int position) {
-        ((Buffer) _buffer).position(position);
+        _buffer.position(position);
     }
 
     public int remaining() {
@@ -57,7 +56,7 @@ final class RDataBuffer  implements  IDataProvider{
 
     /** Switches from appending to reading what was appended, from its start. */
     public void flip() {
-        ((Buffer) _buffer).flip();
+        _buffer.flip();
     }
 
     /** Drops what was read and switches back to appending after the bytes left. */

@@ -2,6 +2,7 @@ package com.galvator.boha.usbprinterlib.wireless.job;
 
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.common.Utils;
 import com.galvator.boha.usbprinterlib.interfaces_private.IPrintManager;
@@ -30,8 +31,7 @@ public class PDataJob_FWVer extends PDataJob {
 
     @Override
     protected byte[] getOutData(IPrinterDriver driver) {
-        byte[] result = cmd_FWVersion;
-        return result;
+        return cmd_FWVersion;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class PDataJob_FWVer extends PDataJob {
 
         // The reply needs the 2 prefix bytes, a length byte and at least one payload byte.
         if (3 >= readBytesCount) {
-            setError(-44, "too few income bytes");
+            setError(PRN.STAT_WRONG_RESPONSE, "too few income bytes");
             return;
         }
         if (!Utils.dataHasPrefix(incomeData, prefix)) {
-            setError(-44, "wrong prefix "+debugHexData);
+            setError(PRN.STAT_WRONG_RESPONSE, "wrong prefix "+debugHexData);
             return;
         }
 
@@ -60,7 +60,7 @@ public class PDataJob_FWVer extends PDataJob {
         int reportedLength = incomeData[2] - 40;
         // A payload of 0 or 1 bytes is rejected as well.
         if (1 >= reportedLength) {
-            setError(-44, "wrong leng1 " + reportedLength);
+            setError(PRN.STAT_WRONG_RESPONSE, "wrong leng1 " + reportedLength);
             return;
         }
 
@@ -68,7 +68,7 @@ public class PDataJob_FWVer extends PDataJob {
         // error.
         int expectedLength = reportedLength + 3; // 3 = length of the header
         if (readBytesCount != expectedLength) {
-            setError(-44, "wrong leng2 " + reportedLength);
+            setError(PRN.STAT_WRONG_RESPONSE, "wrong leng2 " + reportedLength);
             return;
         }
 
@@ -77,7 +77,7 @@ public class PDataJob_FWVer extends PDataJob {
         try {
             resultString = new String(stringBuffer, "ascii");
         } catch (Exception e) {
-            setError(-44, "cannot decode bytes to string "+e.toString());
+            setError(PRN.STAT_WRONG_RESPONSE, "cannot decode bytes to string "+e.toString());
         }
     }
 
@@ -94,7 +94,7 @@ public class PDataJob_FWVer extends PDataJob {
     }
 
     /**
-     * All parse errors use code -44, which createPrinterResponse passes on together with the
+     * All parse errors use STAT_WRONG_RESPONSE, which createPrinterResponse passes on together with the
      * message.
      */
     private void setError(int errorCode, String errorMessage) {

@@ -84,8 +84,8 @@ public class PDataJob_PSStatus extends PrintJobAbstract {
 
     @Override
     public PrinterResponse createPrinterResponse(IPrintManager.Wireless manager) {
-        // Success here means errorCode is 0; the base class default of 2 counts as failure until
-        // doneSuccess runs.
+        // Success here means errorCode is 0; the base class default of STAT_UNDEFINED counts as
+        // failure until doneSuccess runs.
         PrinterResponse result = new PrinterResponse(endpointId, isSuccess(), 0);
         result.value = 0;
         result.jobId = jobId;

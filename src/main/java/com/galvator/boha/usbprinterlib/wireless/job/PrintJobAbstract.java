@@ -1,28 +1,31 @@
 package com.galvator.boha.usbprinterlib.wireless.job;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
+import com.galvator.boha.usbprinterlib.common.PrinterResponse;
 import com.galvator.boha.usbprinterlib.wireless.interaface.IJobExecutable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared state and default behaviour for wireless jobs. errorCode 2 means not finished yet; 0
- * means success; negative values are failures.
+ * Shared state and default behaviour for wireless jobs. errorCode STAT_UNDEFINED means not
+ * finished yet; 0 means success; negative values are failures.
  */
 public abstract class PrintJobAbstract implements IJobExecutable {
 
 	enum Kind { Raster, FWVersion, PeriodicStatus, GetPSStatus }
 
 	/**
-	 * -1 until setJobId is called.
+	 * JOBID_UNDEFINED until setJobId is called.
 	 */
-	int jobId = -1;
+	int jobId = Constants.JOBID_UNDEFINED;
 	int endpointId = -1;
 	protected boolean cancelled = false;
 
-	protected int jobExitCode = -1;
+	protected int jobExitCode = PrinterResponse.JOB_UNDEFINED;
 	protected Throwable throwableError;
-	protected int errorCode = 2;
+	protected int errorCode = PRN.STAT_UNDEFINED;
 	protected IJobExecutable.IExecutorCompletionWi resultCallback;
 
 	protected final long timestamp = System.currentTimeMillis();
@@ -44,10 +47,10 @@ public abstract class PrintJobAbstract implements IJobExecutable {
 		// can run once more after a reschedule.
 		endpointId = getPRID();
 		cancelled = false;
-		jobExitCode = -1;
+		jobExitCode = PrinterResponse.JOB_UNDEFINED;
 
 		throwableError = null;
-		errorCode = 2;
+		errorCode = PRN.STAT_UNDEFINED;
 
 		isJobEnded = false;
 		isJobDone = false;
@@ -149,8 +152,8 @@ public abstract class PrintJobAbstract implements IJobExecutable {
 	}
 
 	public void onJobPrinterOffline() {
-		// Offline ends the job; not-ready at 553 leaves it open so it can be retried.
-		errorCode = -52;
+		// Offline ends the job; not-ready leaves it open so it can be retried.
+		errorCode = PRN.STAT_OFFLINE;
 		isJobDone = true;
 		if (resultCallback != null) {
 			resultCallback.onJobPrinterOffline(jobId);
@@ -158,7 +161,7 @@ public abstract class PrintJobAbstract implements IJobExecutable {
 	}
 
 	public void onJobPrinterNotReady() {
-		errorCode = -53;
+		errorCode = PRN.STAT_NOT_READY;
 		isJobDone = false;
 
 		if (resultCallback != null) {
@@ -167,10 +170,10 @@ public abstract class PrintJobAbstract implements IJobExecutable {
 	}
 
 	public void onJobNoPrinter() {
-		errorCode = -54;
+		errorCode = PRN.STAT_NO_PRINTER;
 		isJobDone = true;
 		if (resultCallback != null) {
-			// A missing printer is reported to the listener as offline, and errorCode -54 tells
+			// A missing printer is reported to the listener as offline, and STAT_NO_PRINTER tells
 			// the two apart.
 			resultCallback.onJobPrinterOffline(jobId);
 		}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.interfaces.IWirelessConfig;
 import com.galvator.boha.usbprinterlib.wireless.job.PDataJob_PSStatus;
 import com.galvator.boha.usbprinterlib.wireless.managers.helpers.DiscoveryListenerWrap;
@@ -364,10 +365,10 @@ public class NetServiceManager implements INetServiceManager, NetServiceDescript
         }
 
         IWirelessConfig.Mode mode = wirelessConfig.getMode();
-        // Masking with 0x7ffffffc clears the sign bit and the low two bits, so an offered id and
+        // Masking with PRN.MASK clears the sign bit and the low two bits, so an offered id and
         // its three neighbours map to one printer id; ids are generated in steps of 4 from 8, e.g.
         // 0x0B masks to 0x08.
-        final int prid = offeredId & 0x7ffffffc;
+        final int prid = offeredId & PRN.MASK;
 
         // Any id above 3 names a specific printer and bypasses the mode checks; 0..3 and negative
         // ids are treated as requests rather than printer ids.

@@ -20,7 +20,7 @@ public class PRIDNameMapper {
     private static final int idGenInitVal = 8;
     /**
      * Ids are multiples of 4, so the low two bits stay free; NetServiceManager masks them off with
-     * 0x7ffffffc.
+     * PRN.MASK.
      */
     private static final int idGenStep = 4; // DON'T CHANGE!!
 

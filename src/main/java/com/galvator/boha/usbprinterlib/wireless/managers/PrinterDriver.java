@@ -23,11 +23,11 @@ public class PrinterDriver implements IPrinterDriver {
     }
 
     @Override
-    public int streamBitmap(int bgColor, Bitmap bmp, int copiesCount, OutputStream outputStream) {
+    public int streamBitmap(int prid, Bitmap bmp, int copiesCount, OutputStream outputStream) {
         PrintDocumentConfig cfg = new PrintDocumentConfig();
         // A new encoder is made for every bitmap; deviceKind() returns null until the first call.
         printEncoder = new PrintEncoderWS9900(null, outputStream, cfg);
-        printEncoder.setBitmap(bmp, bgColor);
+        printEncoder.setBitmap(bmp, prid);
         printEncoder.setRepeatCount(copiesCount);
 
         int count = 0;
@@ -49,7 +49,7 @@ public class PrinterDriver implements IPrinterDriver {
 
     @Override
     public int streamData(InputStream inputStream, OutputStream outputStream) {
-        byte buffer[] = new byte[1024];
+        byte[] buffer = new byte[1024];
         int count = 0;
         try {
             int nread;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.debug.ZLog;
 import com.galvator.boha.usbprinterlib.interfaces_private.IPrinterDriver;
 import com.galvator.boha.usbprinterlib.status.PrinterMechStatus;
@@ -65,21 +66,21 @@ public class WirelessJobRunner {
     private long ReadTimeout = 1000 * 5; //5s
     private boolean shouldDeleteTmpFile = true;
 
-    private WirelessJobRunner(Context ctxt, IJobExecutable job) {
-        this.context = ctxt;
+    private WirelessJobRunner(Context context, IJobExecutable job) {
+        this.context = context;
         this.job = job;
         this.timestamp = System.currentTimeMillis();
     }
 
-    public static WirelessJobRunner create(Context cts, IJobExecutable job) {
-        ArrayList<String> errados = new ArrayList<>();
-        if (cts == null)  errados.add("<null context>");
-        if (job == null)  errados.add("<null job>");
-        if (errados.size() > 0) {
-            log("Create error: " + TextUtils.join(" ", errados));
+    public static WirelessJobRunner create(Context context, IJobExecutable job) {
+        ArrayList<String> errors = new ArrayList<>();
+        if (context == null)  errors.add("<null context>");
+        if (job == null)  errors.add("<null job>");
+        if (errors.size() > 0) {
+            log("Create error: " + TextUtils.join(" ", errors));
             return null;
         }
-        return new WirelessJobRunner(cts, job);
+        return new WirelessJobRunner(context, job);
     }
 
     public float getRunTime() {
@@ -108,10 +109,10 @@ public class WirelessJobRunner {
 
     public void cancel() {
         job.cancel(); //signal other tread/s to cancel
-        final Socket sok = _socket;
-        if (sok != null) {
+        final Socket socket = _socket;
+        if (socket != null) {
             try {
-                sok.close(); //force hard, smart
+                socket.close(); //force hard, smart
                 _socket = null;
             } catch (Exception e) {  }
         }
@@ -137,8 +138,8 @@ public class WirelessJobRunner {
         return "["+ TextUtils.join("|", msgs) + "]";
     }
 
-    private String w(short stares, short thisFlag, String wThis, String withOutThis) {
-        return ((stares & thisFlag) != 0) ? wThis : withOutThis;
+    private String w(short status, short thisFlag, String wThis, String withOutThis) {
+        return ((status & thisFlag) != 0) ? wThis : withOutThis;
     }
 
 
@@ -166,10 +167,10 @@ public class WirelessJobRunner {
             watchdogWrite = null;
             setBStatus(BS_WRITE_ERR);
         }
-        final Socket sok = _socket;
-        if (sok != null) {
+        final Socket socket = _socket;
+        if (socket != null) {
             try {
-                sok.close(); //force hard, smart
+                socket.close(); //force hard, smart
             } catch (Exception e) {  }
             finally {
                 _socket = null;
@@ -180,14 +181,14 @@ public class WirelessJobRunner {
      * Each call makes a new Timer and its own thread; that thread ends only when the timer is
      * cancelled, either on firing or in finishWriteWatchdog or finishReadWatchdog.
      */
-    private Timer startWatchdog(long mtiming) {
+    private Timer startWatchdog(long delayMs) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 onWatchdogFired(timer);
             }
-        }, mtiming);
+        }, delayMs);
         return timer;
     }
     private void startWriteWatchdog() {
@@ -226,8 +227,8 @@ public class WirelessJobRunner {
         //check printer status
         if (job.shouldCheckStatus()) {
             ZLog.job(job, "runner chk status");
-            // The probe opens and closes its own socket; its errors also set error code -51 and
-            // status bits on this runner's job.
+            // The probe opens and closes its own socket; its errors also set STAT_CANNOT_CONNECT
+            // and status bits on this runner's job.
             // A job for any printer (a negative id) checks the endpoint it was given, or its
             // first mech.
             final int prid = job.getPRID() < 0 ? Math.max(job.getEndpointId(), 0) : job.getPRID();
@@ -235,20 +236,20 @@ public class WirelessJobRunner {
             // Called before the null check on status below; _doRequestStatus never returns null,
             // so this is reached either way.
             PrinterMechStatus mechStatus = status.getMechStatus(prid);
-            boolean nope = false;
-            // A status that is not valid leaves nope false and falls through to the readiness
+            boolean noPrinter = false;
+            // A status that is not valid leaves noPrinter false and falls through to the readiness
             // test, where it gives PrinterNotReady rather than NoPrinter.
             if (status != null && status.isValid()) {
                 //check printer present
 
                 if (mechStatus != null) {
-                    nope = PrinterMechStatus.State.NoPrinter == mechStatus.state;
-                    nope = PrinterMechStatus.State.NoPermission == mechStatus.state || nope;
+                    noPrinter = PrinterMechStatus.State.NoPrinter == mechStatus.state;
+                    noPrinter = PrinterMechStatus.State.NoPermission == mechStatus.state || noPrinter;
                 } else {
-                    nope = true; //cannot read status
+                    noPrinter = true; //cannot read status
                 }
             }
-            if (nope) {
+            if (noPrinter) {
                 log("jb"+ job.getJobId() +" no printer, "+ status.getErrorString());
                 setBStatus(BS_STATUS_ERR);
                 setBStatus(BS_ENDED);
@@ -273,18 +274,18 @@ public class WirelessJobRunner {
         }
 
         RunResult result = null;
-        Socket sok = null;
+        Socket socket = null;
         // The loop always ends with the break after one try, so break acts as an exit from the
         // block, not a retry.
         do {
             try {
                 ZLog.job(job, "runner connect");
 
-                sok = new Socket();
-                sok.connect(address, ConnectionTimeout);
+                socket = new Socket();
+                socket.connect(address, ConnectionTimeout);
                 // Published only after connect succeeds, so cancel() and the watchdogs can close
                 // it; the connect itself is bounded by ConnectionTimeout, not a watchdog.
-                _socket = sok;
+                _socket = socket;
                 setBStatus(BS_CONNECT_OK);
                 job.onJobConnected();
 
@@ -294,7 +295,7 @@ public class WirelessJobRunner {
                 setBStatus(BS_WRITE_STARTED);
                 ZLog.job(job, "runner write-in");
 
-                _doWrite(sok);
+                _doWrite(socket);
 
                 ZLog.job(job, "runner write-out");
                 setBStatus(BS_WRITE_OK);
@@ -305,7 +306,7 @@ public class WirelessJobRunner {
                     setBStatus(BS_READ_STARTED);
                     ZLog.job(job, "runner read-in");
 
-                    InputStream is = sok.getInputStream();
+                    InputStream is = socket.getInputStream();
                     job.readStream(printerDriver, is);
 
                     ZLog.job(job, "runner read-out");
@@ -325,32 +326,32 @@ public class WirelessJobRunner {
             } catch (SocketTimeoutException ste) {
                 log("1. cannot connect socket, timeout ex\n"+ ste);
                 result = RunResult.PrinterOffline;
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus(BS_CONNECT_ERR);
             } catch (ConnectException cee) {
                 log("1. cannot connect socket ex\n"+ cee);
                 result = RunResult.PrinterOffline;
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus(BS_CONNECT_ERR2);
-            } catch (java.net.SocketException se) {
+            } catch (SocketException se) {
                 log("1. socket disconnected, stop\n"+ se);
                 result = RunResult.PrinterOffline;
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus(BS_CONNECT_ERR2);
 
             } catch (Exception ex) {
                 log("1. break socket, stop\n"+ ex);
                 result = RunResult.PrinterOffline;
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus(BS_ERR_IO);
             } finally {
                 finishReadWatchdog();
                 finishWriteWatchdog();
                 _socket = null;
-                if (sok != null) {
+                if (socket != null) {
                     try {
-                        log("close socket: " + sok);
-                        sok.close();
+                        log("close socket: " + socket);
+                        socket.close();
                     } catch (Exception e) {
                     }
                 }
@@ -376,49 +377,49 @@ public class WirelessJobRunner {
     private PDataJob_PSStatus _doRequestStatus(int prid, InetSocketAddress address) {
         PDataJob_PSStatus result = new PDataJob_PSStatus(prid);
 
-        Socket sok = null;
+        Socket socket = null;
         do {
             try {
-                sok = new Socket();
-                sok.connect(address, ConnectionTimeout);
-                _socket = sok;
+                socket = new Socket();
+                socket.connect(address, ConnectionTimeout);
+                _socket = socket;
                 startWriteWatchdog();
 
-                OutputStream os = sok.getOutputStream();
+                OutputStream os = socket.getOutputStream();
                 result.streamData(printerDriver, os);
                 os.flush();
                 finishWriteWatchdog();
 
                 startReadWatchdog();
-                InputStream is = sok.getInputStream();
+                InputStream is = socket.getInputStream();
                 result.readStream(printerDriver, is);
 
                 finishReadWatchdog();
                 result.doneSuccess();
             } catch (SocketTimeoutException ste) {
                 log("2. cannot connect socket, timeout ex\n"+ ste);
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus( BS_CONNECT_ERR);
             } catch (ConnectException cee) {
                 log("2. cannot connect socket ex\n"+ cee);
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus( BS_CONNECT_ERR2);
-            } catch (java.net.SocketException se) {
+            } catch (SocketException se) {
                 log("2. socket disconnected, stop\n"+ se);
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus( BS_CONNECT_ERR2);
             } catch (Exception exs) {
                 log("2. break socket, stop\n"+ exs);
-                job.setErrorCode(-51);
+                job.setErrorCode(PRN.STAT_CANNOT_CONNECT);
                 setBStatus( BS_ERR_IO);
             } finally {
                 finishWriteWatchdog();
                 finishReadWatchdog();
                 _socket = null;
-                if (sok != null) {
+                if (socket != null) {
                     try {
-                        log("close socket: " + sok);
-                        sok.close();
+                        log("close socket: " + socket);
+                        socket.close();
                     } catch (Exception e) {
                     }
                 }
@@ -437,13 +438,13 @@ public class WirelessJobRunner {
      * in both branches. The log shows bytes reported by streamData against bytes copied, for
      * example [500>500].
      */
-    private  void _doWrite(Socket sok) throws Exception  {
-        Exception failex = null;
+    private  void _doWrite(Socket socket) throws Exception  {
+        Exception failure = null;
         File tmpFile = null;
         do {
             repeated = 0;
             try {
-                OutputStream os = sok.getOutputStream();
+                OutputStream os = socket.getOutputStream();
                 final IJobExecutable job = this.job;
                 if (job.getRepeatCount() > 0) {
                     int written = 0;
@@ -475,8 +476,7 @@ public class WirelessJobRunner {
                     repeated++;
                     log("WROTE data ["+ written +">"+ sum_len +"] ("+ repeated +")" + job.debugDescription());
                 } else {
-                    int written = 0;
-                    written = job.streamData(printerDriver, os);
+                    int written = job.streamData(printerDriver, os);
                     os.flush();
                     repeated = 1;
                     log("WROTE data [" + written + ">" + written + "] (" + repeated + ")" + job.debugDescription());
@@ -484,7 +484,7 @@ public class WirelessJobRunner {
 
 
             } catch (Exception ex) {
-                failex = ex;
+                failure = ex;
             } finally {
                 // Called on success and failure alike, after every write attempt.
                 printerDriver.release();
@@ -495,8 +495,8 @@ public class WirelessJobRunner {
             break;
         } while (true);
 
-        if (failex != null) {
-            throw failex;
+        if (failure != null) {
+            throw failure;
         }
 
     }
@@ -506,13 +506,11 @@ public class WirelessJobRunner {
      * 3.50 after three and a half seconds.
      */
     public String debugDescription() {
-        String s = "WirelessJobRunner{id:" + job.getJobId() +
+        return "WirelessJobRunner{id:" + job.getJobId() +
                 ": " + getJobStatusString() +
                 " repeat:" + repeated +
                 " tm:" + String.format("%2.2f", getRunTime()) +
                 "}";
-
-        return s;
     }
 
     private static void log(String msg) {

@@ -3,6 +3,8 @@ package com.galvator.boha.usbprinterlib.wireless.managers;
 import android.content.Context;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
+import com.galvator.boha.usbprinterlib.common.PRN;
 import com.galvator.boha.usbprinterlib.common.PrinterProperties;
 import com.galvator.boha.usbprinterlib.interfaces.IWirelessConfig;
 import com.galvator.boha.usbprinterlib.interfaces_private.IConfiguration;
@@ -82,13 +84,13 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
     @Override
     public int scheduleJob(IJobExecutable job) {
         if (null == job) {
-            return -1;
+            return Constants.JOBID_UNDEFINED;
         }
 
         // The check uses MaxQueueSize - 1, so the queue holds at most 99 jobs; the 100th returns
-        // -2.
+        // JOBID_OVERFLOW.
         if (jobQueue.size() >= MaxQueueSize - 1) {
-            return -2;
+            return Constants.JOBID_OVERFLOW;
         }
 
         // Deduplication: the same instance returns its existing id. A job of the same class for
@@ -110,8 +112,8 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
             }
         }
 
-        // Ids start at 0 and only increase; -1 and -2 are error codes, so they never clash with a
-        // real id.
+        // Ids start at 0 and only increase; JOBID_UNDEFINED and JOBID_OVERFLOW are error codes, so
+        // they never clash with a real id.
         job.setJobId(idGenerator.getAndIncrement());
         enqueueJob(job);
         job.onJobScheduled();
@@ -364,9 +366,9 @@ public class WirelessPrintManager implements IPrintManager.Wireless, WirelessSch
         log("j-end-err:"+job.debugDescription());
         jobQueue.remove(job);
 
-        // Error code -54 drops the job without rescheduling, whatever shouldRescheduleAfterError
+        // STAT_NO_PRINTER drops the job without rescheduling, whatever shouldRescheduleAfterError
         // says.
-        if (job.getErrorCode() == -54) {
+        if (job.getErrorCode() == PRN.STAT_NO_PRINTER) {
             log("mech is absent, remove job");
             return;
         }

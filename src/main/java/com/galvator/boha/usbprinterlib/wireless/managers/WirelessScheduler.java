@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.galvator.boha.usbprinterlib.common.Constants;
 import com.galvator.boha.usbprinterlib.debug.ZLog;
 import com.galvator.boha.usbprinterlib.wireless.interaface.IJobExecutable;
 
@@ -107,7 +108,7 @@ public final class WirelessScheduler
     }
 
     public int getJobId() {
-        return currentJob == null ? -1 : currentJob.getJobId();
+        return currentJob == null ? Constants.JOBID_UNDEFINED : currentJob.getJobId();
     }
 
     /**
