@@ -8,11 +8,7 @@ package com.galvator.bohaverifyapplication;
  */
 public class DataHolder_SettingsInfo{
 
-    /**
-     * The expected field here is spelled "Mac" while the read field is spelled "MAC". Their
-     * accessors follow the same spelling, so a search for one name will not find the other.
-     */
-    private String getprop_DisableRandomMAC,expected_getprop_DisableRandomMac;
+    private String getprop_DisableRandomMAC,expected_getprop_DisableRandomMAC;
     /**
      * Each line declares one read value and its expected value. Adding a setting means adding both
      * fields and all four accessors, so the pairing stays one to one.
@@ -77,16 +73,12 @@ public class DataHolder_SettingsInfo{
         this.getprop_DisableRandomMAC = getprop_DisableRandomMAC;
     }
 
-    /**
-     * The getter and setter names here follow the "Mac" spelling of their field, not the "MAC"
-     * spelling of the read value above.
-     */
-    public String getExpected_getprop_DisableRandomMac() {
-        return expected_getprop_DisableRandomMac;
+    public String getExpected_getprop_DisableRandomMAC() {
+        return expected_getprop_DisableRandomMAC;
     }
 
-    public void setExpected_getprop_DisableRandomMac(String expected_getprop_DisableRandomMac) {
-        this.expected_getprop_DisableRandomMac = expected_getprop_DisableRandomMac;
+    public void setExpected_getprop_DisableRandomMAC(String expected_getprop_DisableRandomMAC) {
+        this.expected_getprop_DisableRandomMAC = expected_getprop_DisableRandomMAC;
     }
 
     public String getGlobal_AutoTime() {

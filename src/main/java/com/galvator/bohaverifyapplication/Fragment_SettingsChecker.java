@@ -89,7 +89,7 @@ public class Fragment_SettingsChecker extends Fragment {
 
         //expected values are passed into settings items list
         settingsItem.add(new Items_Settings("CSDK Enable", "persist.sys.csdk.enablekey", "" + dh_SettingsInfo.getCsdkStatus(), "" + dh_SettingsInfo.getExpected_csdkStatus(), "" + dh_TestResults.getCsdkEnable()));
-        settingsItem.add(new Items_Settings("Disable Random MAC", "persist.sys.csdk.disableRandomMac", "" + dh_SettingsInfo.getGetprop_DisableRandomMAC(), "" + dh_SettingsInfo.getExpected_getprop_DisableRandomMac(), "" + dh_TestResults.getDisableRandomMAC()));
+        settingsItem.add(new Items_Settings("Disable Random MAC", "persist.sys.csdk.disableRandomMac", "" + dh_SettingsInfo.getGetprop_DisableRandomMAC(), "" + dh_SettingsInfo.getExpected_getprop_DisableRandomMAC(), "" + dh_TestResults.getDisableRandomMAC()));
         settingsItem.add(new Items_Settings("Google Assistant", "assistant", "" + dh_SettingsInfo.getSecure_GoogleAssistant(), "" + dh_SettingsInfo.getExpected_secure_GoogleAssistant(), "" + dh_TestResults.getSecure_GoogleAssistant()));
         settingsItem.add(new Items_Settings("Smart Rotate", "magic_window_switch", "" + dh_SettingsInfo.getSecure_MagicWindow(), "" + dh_SettingsInfo.getExpected_secure_MagicWindow(), "" + dh_TestResults.getSecure_MagicWindow()));
         // Unlike the other rows, the key shown here is the package name taken from the package

@@ -1374,7 +1374,7 @@ public class Fragment_Tests extends Fragment {
         }
 
         //DisableRandomMAC
-        if (Objects.equals(dh_SettingsInfo.getGetprop_DisableRandomMAC(),dh_SettingsInfo.getExpected_getprop_DisableRandomMac())){
+        if (Objects.equals(dh_SettingsInfo.getGetprop_DisableRandomMAC(),dh_SettingsInfo.getExpected_getprop_DisableRandomMAC())){
             dh_TestResults.setDisableRandomMAC(statusPass);
             if (settingsFail_googleAssistant == 0) { // an earlier failure of the three stays
                 settingsPass_GoogleAssistant =1;
@@ -1624,11 +1624,11 @@ public class Fragment_Tests extends Fragment {
         //convert "system_chargeprotection" value and result to strings and store them in variables
         String chargeProtection = String.valueOf(dh_SettingsInfo.getSystem_chargeProtection());
         String expectedChargeProtection = String.valueOf(dh_SettingsInfo.getExpected_system_chargeProtection());
-        boolean IsChargeProtectionEqual = Objects.equals(chargeProtection, expectedChargeProtection);
+        boolean isChargeProtectionEqual = Objects.equals(chargeProtection, expectedChargeProtection);
 
         //Stores pass result data for system_chargeprotection in data holder class
-        dh_TestResults.setSystem_chargeProtection_Pass(IsChargeProtectionEqual);
-        if (IsChargeProtectionEqual){
+        dh_TestResults.setSystem_chargeProtection_Pass(isChargeProtectionEqual);
+        if (isChargeProtectionEqual){
             settingsPass_ChargeProtection =1;
             settingsFail_ChargeProtection = 0;
         } else{

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 
 	// Get permission of external storage files
 	private Boolean SetManageFilesPermissions(){
-		boolean booly = false;
+		boolean granted = false;
 
 		// Returns true only on Android R or newer with all-files access already granted. Below R
 		// it always returns false.
@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity {
 				intent.setData(Uri.parse("package:" + getApplication().getPackageName()));
 				startActivity(intent);
 			}else{
-				booly = true;
+				granted = true;
 			}
 		}
 
-		return booly;
+		return granted;
 	}
 	//endregion
 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
 		dh_SettingsInfo.setExpected_csdkStatus("Enabled");
 
 		//Expected Settings
-		dh_SettingsInfo.setExpected_getprop_DisableRandomMac("1");
+		dh_SettingsInfo.setExpected_getprop_DisableRandomMAC("1");
 		dh_SettingsInfo.setExpected_secure_GoogleAssistant("None");
 		dh_SettingsInfo.setExpected_secure_MagicWindow("0");
 		dh_SettingsInfo.setExpected_googlePlayStatus("Disabled");
@@ -407,12 +407,12 @@ public class MainActivity extends AppCompatActivity {
 		dh_SettingsInfo.setExpected_global_MobileData("0");
 
 		//Get Model Info and if X6C use these expected settings
-		String modelString2 = Build.MODEL;
+		String modelString = Build.MODEL;
 		// Matching uses contains, so any model string that includes one of these names counts.
-		final boolean isHighlander = modelString2.contains("TB-X6C6NBL"); // TB-X6C6NBL
-		final boolean isSpartacus = modelString2.contains("TB-X6C6L"); // TB-X6C6L
-		final boolean isX6L = modelString2.contains("TB330XU"); //TB330XU
-		final boolean isX6F = modelString2.contains("TB330FU"); //TB330FU
+		final boolean isHighlander = modelString.contains("TB-X6C6NBL"); // TB-X6C6NBL
+		final boolean isSpartacus = modelString.contains("TB-X6C6L"); // TB-X6C6L
+		final boolean isX6L = modelString.contains("TB330XU"); //TB330XU
+		final boolean isX6F = modelString.contains("TB330FU"); //TB330FU
 
 		// On these models the expected roaming and mobile data values are changed to "1". Expected
 		// data service stays "0".
@@ -821,11 +821,11 @@ public class MainActivity extends AppCompatActivity {
 		try {
 
 			Process process = Runtime.getRuntime().exec("uname -a");
-			int returVal = process.waitFor();
+			int exitValue = process.waitFor();
 
 			BufferedReader in;
 
-			if (returVal == 0){
+			if (exitValue == 0){
 				in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			} else {
 				in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -916,10 +916,10 @@ public class MainActivity extends AppCompatActivity {
 		}else{
 			// Fallback: the local file's contents are used when it yields text. Otherwise the ESN
 			// stays "Not Available".
-			String esnNumber2 = readESNFile();
+			String fileEsn = readESNFile();
 
-			if(!esnNumber2.isEmpty()){
-				esnNumber = esnNumber2;
+			if(!fileEsn.isEmpty()){
+				esnNumber = fileEsn;
 				dh_DeviceInfo.setEsn(esnNumber);
 			}else{
 				dh_DeviceInfo.setEsn(esnNumber);

@@ -59,8 +59,8 @@ public class PrintHelper {
      * A text request made while disconnected is kept here and sent again once the service
      * connects. It holds only the latest request.
      */
-    private String defferedTextToPrint = null;
-    private Activity defferedActivity = null;
+    private String deferredTextToPrint = null;
+    private Activity deferredActivity = null;
 
     public PrintHelper(Context context) {
         this.context = context;
@@ -93,15 +93,15 @@ public class PrintHelper {
      * that gets registered.
      */
     public void connectToPrintService() {
-        IPrintProxy def = getPrintProxy();
-        if(def == null){
+        IPrintProxy proxy = getPrintProxy();
+        if(proxy == null){
             ShowErrorMessage("No print proxy, full stop");
             return;
         }
-        if(def.isConnectedToService()){
-            def.disconnect();
+        if(proxy.isConnectedToService()){
+            proxy.disconnect();
         }
-        def.connectToService(serviceConnectionCallback);
+        proxy.connectToService(serviceConnectionCallback);
     }
 
     /**
@@ -114,20 +114,20 @@ public class PrintHelper {
             return false;
         }
 
-        final IPrintProxy def = getPrintProxy();
+        final IPrintProxy proxy = getPrintProxy();
         // Stores the request and starts a connection; connected() then calls this method again
         // with the stored text and activity.
-        if(def == null || !def.isConnectedToService()){
+        if(proxy == null || !proxy.isConnectedToService()){
             ShowErrorMessage("Not connected to service");
-            defferedTextToPrint = text;
-            defferedActivity = activity;
+            deferredTextToPrint = text;
+            deferredActivity = activity;
             connectToPrintService();
             return false;
         }
 
         // Relies on system info the proxy has already cached; if it is absent the request is
         // dropped, not kept.
-        SystemInfoEx sysInfo = def.getCachedSystemInfo();
+        SystemInfoEx sysInfo = proxy.getCachedSystemInfo();
         if(sysInfo == null){
             ShowErrorMessage("No system info, skip");
             return false;
@@ -140,13 +140,13 @@ public class PrintHelper {
         }
 
         final PrintHelper self = this;
-        def.listAllPrinters(new IPrintProxy.ResultCallback<ArrayList<DeviceInfo>>() {
+        proxy.listAllPrinters(new IPrintProxy.ResultCallback<ArrayList<DeviceInfo>>() {
             @Override
             public void onResult(final ArrayList<DeviceInfo> printersList) {
                 self.log("OK; printersList:" + printersList);
                 // -1 is passed as the printer id for this status request. The status it returns
                 // supplies the mech statuses the dialog needs.
-                def.requestPrinterStatus(-1, new IPrintProxy.Callback<PrinterStatusResponse>() {
+                proxy.requestPrinterStatus(-1, new IPrintProxy.Callback<PrinterStatusResponse>() {
                     @Override
                     public void jobScheduled(int queueId, int jobCode) {
                         self.log("stat.jobScheduled " + jobCode);
@@ -165,7 +165,7 @@ public class PrintHelper {
                                         @Override
                                         public void print(int decision, int optionsMask) {
                                             // do print
-                                            def.print(decision,
+                                            proxy.print(decision,
                                                     text,
                                                     1,
                                                     new IPrintProxy.GenericCallback<PrinterResponse>() {
@@ -230,15 +230,15 @@ public class PrintHelper {
             return false;
         }
 
-        final IPrintProxy def = getPrintProxy();
-        if(def == null || !def.isConnectedToService()){
+        final IPrintProxy proxy = getPrintProxy();
+        if(proxy == null || !proxy.isConnectedToService()){
             ShowErrorMessage("Not connected to service");
-            defferedActivity = activity;
+            deferredActivity = activity;
             connectToPrintService();
             return false;
         }
 
-        SystemInfoEx sysInfo = def.getCachedSystemInfo();
+        SystemInfoEx sysInfo = proxy.getCachedSystemInfo();
         if(sysInfo == null){
             ShowErrorMessage("No system info, skip");
             return false;
@@ -250,11 +250,11 @@ public class PrintHelper {
         }
 
         final PrintHelper self = this;
-        def.listAllPrinters(new IPrintProxy.ResultCallback<ArrayList<DeviceInfo>>() {
+        proxy.listAllPrinters(new IPrintProxy.ResultCallback<ArrayList<DeviceInfo>>() {
             @Override
             public void onResult(final ArrayList<DeviceInfo> printersList) {
                 self.log("OK; printersList:" + printersList);
-                def.requestPrinterStatus(-1, new IPrintProxy.Callback<PrinterStatusResponse>() {
+                proxy.requestPrinterStatus(-1, new IPrintProxy.Callback<PrinterStatusResponse>() {
                     @Override
                     public void jobScheduled(int queueId, int jobCode) {
                         self.log("stat.jobScheduled " + jobCode);
@@ -273,7 +273,7 @@ public class PrintHelper {
                                             @Override
                                             public void print(int decision, int optionsMask) {
                                                 // do print
-                                                def.print(decision,
+                                                proxy.print(decision,
                                                         bitmap,
                                                         1,
                                                         new IPrintProxy.GenericCallback<PrinterResponse>() {
@@ -403,8 +403,7 @@ public class PrintHelper {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(f);
-            String result = stringFromStream(fis);
-            return result;
+            return stringFromStream(fis);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -412,7 +411,7 @@ public class PrintHelper {
             if (fis != null)
                 try {
                     fis.close();
-                } catch (Exception z) {
+                } catch (Exception e) {
                 }
         }
         return null;
@@ -425,13 +424,13 @@ public class PrintHelper {
             ShowMessage("Service connected");
             // The stored text is cleared before the retry. If the retry finds no connection, it
             // stores the text again instead of looping on stale state.
-            if (defferedTextToPrint != null) {
-                String textToPrint = defferedTextToPrint;
-                Activity activity = defferedActivity;
-                defferedTextToPrint = null;
+            if (deferredTextToPrint != null) {
+                String textToPrint = deferredTextToPrint;
+                Activity activity = deferredActivity;
+                deferredTextToPrint = null;
                 // The activity is cleared before the retry, so a retry that stores the request
                 // again keeps the activity it needs for the dialog.
-                defferedActivity = null;
+                deferredActivity = null;
                 doPrintText(activity, textToPrint);
             }
         }
